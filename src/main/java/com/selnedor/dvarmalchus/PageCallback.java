@@ -1,0 +1,7 @@
+package com.selnedor.dvarmalchus;
+
+public interface PageCallback {
+    void onComplete();
+    void onPageChanged(int value);
+    void onPageRangeChanged(int start, int end);
+}

@@ -1,0 +1,75 @@
+package com.selnedor.dvarmalchus.adapters;
+
+import android.graphics.Color;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnedor.dvarmalchus.PageCallback;
+
+/**
+ * Swipe and drag callback that passes row moves and swipes to a PageCallback as adapter positions.
+ */
+public class PlainTouchCallback extends ItemTouchHelper.Callback {
+
+    private final PageCallback listener;
+
+    public PlainTouchCallback(PageCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        listener.onPageRangeChanged(
+                viewHolder.getAdapterPosition(),
+                target.getAdapterPosition()
+        );
+        // Returning true tells ItemTouchHelper the move was applied, so dragging continues from
+        // the new position.
+        return true;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // Rows drag vertically and swipe horizontally in either direction.
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        switch (actionState) {
+            case ItemTouchHelper.ACTION_STATE_IDLE:
+                // IDLE follows the end of a drag or swipe. The listener rebinds rows there, which
+                // also clears the drag tint set below.
+                listener.onComplete();
+                break;
+            case ItemTouchHelper.ACTION_STATE_DRAG:
+                viewHolder.itemView.setBackgroundColor(Color.parseColor("#FFADD0DC"));
+        }
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onPageChanged(
+                viewHolder.getAdapterPosition()
+        );
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        // With long-press drag off, a drag starts only if startDrag is called on the
+        // ItemTouchHelper.
+        return false;
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,48 @@
+package com.selnedor.dvarmalchus.dialogs;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.widget.DatePicker;
+
+import g.a.a.a.a;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class HebrewDatePickerDialog extends DatePickerDialog {
+
+    /**
+     * The window title shows text computed from the initially picked date.
+     */
+    public HebrewDatePickerDialog(Context context, OnDateSetListener onDateSetListener, int years, int months, int days) {
+        super(context, onDateSetListener, years, months, days);
+
+        SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        // Months are 0-based here, as DatePicker reports them.
+        calendar.set(years, months, days);
+        g.a.a.a.c_2 jewishCal = new g.a.a.a.b();
+        jewishCal.a(calendar);
+        a jewishDateInfo = new a();
+        jewishDateInfo.a(true);
+        this.setTitle(jewishDateInfo.a(jewishCal));
+    }
+
+    @Override
+    public void onDateChanged(DatePicker view, int years, int months, int days) {
+        // The title is recomputed on every date change, so it always follows the current
+        // selection.
+        super.onDateChanged(view, years, months, days);
+
+        SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(years, months, days);
+        g.a.a.a.c_2 jewishCal = new g.a.a.a.b();
+        jewishCal.a(calendar);
+        a jewishDateInfo = new a();
+        jewishDateInfo.a(true);
+        this.setTitle(jewishDateInfo.a(jewishCal));
+    }
+
+}
