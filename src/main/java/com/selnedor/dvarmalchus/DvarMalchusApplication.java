@@ -2,13 +2,13 @@ package com.selnedor.dvarmalchus;
 
 import android.graphics.Typeface;
 
-import c.t.b;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.selnedor.dvarmalchus.core.FontLoader;
 
-public class DvarMalchusApplication extends b {
+public class DvarMalchusApplication extends MultiDexApplication {
 
     public static Tracker tracker;
 

@@ -58,7 +58,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -117,8 +122,17 @@ import com.selnedor.dvarmalchus.data_types.SimpleRes;
 import com.selnedor.dvarmalchus.data_types.Subject;
 import com.selnedor.dvarmalchus.services.PlayerService;
 import com.selnedor.dvarmalchus.views.DvarMalchusTextView;
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Query;
 
-import h.e0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -137,45 +151,52 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import k.k_2;
-
-import retrofit2.s;
+import retrofit2.Response;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 @SuppressWarnings("ResultOfMethodCallIgnored")
 public class MainActivity extends BaseActivity
         implements RadioChoiceDialog.OnChoiceSelectedListener,
         DatePickerDialog.OnDateSetListener, NavigationView.OnNavigationItemSelectedListener, CustomMenuDialog.MenuSaveListener {
 
-    @BindView
+    @BindView(R.id.restOfWeekProgress)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.playPause)
     ImageView playPause;
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.nav_view)
     NavigationView navigationView;
-    @BindView
+    @BindView(R.id.inMemoryOf)
     TextView inMemoryOf;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawer;
-    @BindView
+    @BindView(R.id.lv)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.sign_in_button)
     SignInButton signInButton;
-    @BindView
+    @BindView(R.id.dedication_image)
     ImageView dedicationImage;
-    @BindView
+    @BindView(R.id.dedication_more_text)
     TextView dedicationMoreText;
-    @BindView
+    @BindView(R.id.ivCover)
     ImageView cover;
-    @BindView
+    @BindView(R.id.seekbar)
     SeekBar mSeekBar;
-    @BindView
+    @BindView(R.id.restOfWeekProgressTitle)
     View restOfWeekProgressTitle;
-    @BindView
-    ImageView ivNextDay, ivPrevDay;
+    @BindView(R.id.nextDay)
+    ImageView ivNextDay;
+    @BindView(R.id.prevDay)
+    ImageView ivPrevDay;
 
     private List<String> visibleSubjects;
     private List<String> menuIgnoredSubjects;
@@ -185,9 +206,9 @@ public class MainActivity extends BaseActivity
     private ProgressDialog downloadDialog;
     private DefaultConfirmDialog bottomDialog;
     private BottomSheetBehavior bottomSheet;
-    private com.github.nkzawa.socketio.client.e_2 socket;
-    private k.s.b downloadSubscriptions;
-    private k.s.b dataSubscriptions;
+    private Socket socket;
+    private CompositeSubscription downloadSubscriptions;
+    private CompositeSubscription dataSubscriptions;
     private BroadcastReceiver broadcastReceiver;
     private PlayerService playerService;
     private ServiceConnection serviceConnection;
@@ -195,9 +216,9 @@ public class MainActivity extends BaseActivity
     private boolean isPlaying;
     private int seekPosition;
     private View.OnClickListener itemClickListener;
-    private com.android.billingclient.api.b billingClient;
+    private BillingClient billingClient;
     private boolean billingReady;
-    private k.r.a billingStateSubject;
+    private BehaviorSubject<Boolean> billingStateSubject;
     private ProgressDialog progressDialog;
     private ImageView playingView;
     Callback dmCallback;
@@ -222,7 +243,7 @@ public class MainActivity extends BaseActivity
     private int restOfWeekTotal;
     private int todayTotal;
     private int restOfWeekRemaining;
-    private d.a.a.a.a.a_2 socketListener;
+    private Emitter.Listener socketListener;
     private DmRepository cacheStore;
     private String parasha;
     private String dayName;
@@ -236,16 +257,16 @@ public class MainActivity extends BaseActivity
 
     public MainActivity() {
         try {
-            socket = com.github.nkzawa.socketio.client.b.a("https://app-server.example");
+            socket = IO.socket(System.getProperty("dvarmalchus.socket", "https://app-server.example"));
         } catch (URISyntaxException e) {
             Log.d("****************", e.getMessage());
         }
-        downloadSubscriptions = new k.s.b();
-        dataSubscriptions = new k.s.b();
-        billingStateSubject = k.r.a.e();
-        socketListener = new d.a.a.a.a.a_2() {
+        downloadSubscriptions = new CompositeSubscription();
+        dataSubscriptions = new CompositeSubscription();
+        billingStateSubject = BehaviorSubject.create();
+        socketListener = new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 String data = String.valueOf(args[0]);
                 Gson gson = new Gson();
                 Subject item = gson.fromJson(data, Subject.class);
@@ -257,28 +278,28 @@ public class MainActivity extends BaseActivity
                 Hashlama.setUser(item.getUser());
                 Hashlama.setIsSavedOnline(AppUtils.isNetworkAvailable(MainActivity.this));
                 if (item.isDeleteFromDB()) {
-                    d.c.a.b.o q = d.c.a.b.o.a().a(Hashlama.DAY.a(Hashlama.getDay())
-                            .a(Hashlama.YEAR.a(Hashlama.getYear())
-                                    .a(Hashlama.PARASHA.a(Hashlama.getParasha()).a(Hashlama.SUBJECT.a((Hashlama.getSubject()))))));
+                    Query q = Query.select().where(Hashlama.DAY.eq(Hashlama.getDay())
+                            .and(Hashlama.YEAR.eq(Hashlama.getYear())
+                                    .and(Hashlama.PARASHA.eq(Hashlama.getParasha()).and(Hashlama.SUBJECT.eq((Hashlama.getSubject()))))));
 
-                    com.yahoo.squidb.data.b cr = AppDatabase.getInstance(MainActivity.this).a(Hashlama.class, q);
+                    SquidCursor cr = AppDatabase.getInstance(MainActivity.this).query(Hashlama.class, q);
                     if (cr.getCount() > 0) {
                         while (cr.moveToNext()) {
-                            long id = (Long) cr.a(Hashlama.ID);
-                            AppDatabase.getInstance(MainActivity.this).a(Hashlama.class, id);
+                            long id = (Long) cr.get(Hashlama.ID);
+                            AppDatabase.getInstance(MainActivity.this).delete(Hashlama.class, id);
                         }
                     } else {
                         subjectStore.deleteHashlamot(item);
                     }
 
                 } else {
-                    AppDatabase.getInstance(MainActivity.this).a(Hashlama);
+                    AppDatabase.getInstance(MainActivity.this).persist(Hashlama);
                 }
                 MainActivity.this.runOnUiThread(() -> {
                     reloadSubjects(true);
                 });
                 Intent intent = new Intent("refreshDb");
-                c.s.a.a.a(MainActivity.this).a(intent);
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
             }
         };
         broadcastReceiver = new BroadcastReceiver() {
@@ -342,7 +363,7 @@ public class MainActivity extends BaseActivity
                         break;
                     case "emmitHashlama":
                         String hashlama = intent.getStringExtra("hashlama");
-                        socket.a("hashlama", hashlama);
+                        socket.emit("hashlama", hashlama);
                         break;
                     default:
                         break;
@@ -351,7 +372,7 @@ public class MainActivity extends BaseActivity
         };
         dmCallback = new Callback() {
             @Override
-            public void onError(Object error) {
+            public void onFailure(Object error) {
                 Log.d("******** getDvarMalchus", error.toString());
                 Toast.makeText(MainActivity.this, "בדוק חיבור לאינטרנט", Toast.LENGTH_LONG).show();
             }
@@ -378,37 +399,37 @@ public class MainActivity extends BaseActivity
         adapterCallback = new DragableAdapter.ItemListener() {
 
             @Override
-            public void emitSocketEvent(String event, String message) {
-                socket.a(event, message);
+            public void saveToDatabase(String event, String message) {
+                socket.emit(event, message);
             }
 
             @Override
-            public void onSubjectsChanged(boolean updateDb) {
+            public void setLoading(boolean updateDb) {
                 reloadSubjects(updateDb);
             }
 
             @Override
-            public View.OnClickListener getRecordClickListener() {
+            public View.OnClickListener getAudioClickListener() {
                 return itemClickListener;
             }
 
             @Override
-            public void openApp(String packageName) {
+            public void openExternalApp(String packageName) {
                 AppUtils.launchOrInstallApp(MainActivity.this, packageName);
             }
 
             @Override
-            public void openPdf(String parasha, String title, String fileName) {
+            public void openSubject(String parasha, String title, String fileName) {
                 AppUtils.openPdf(MainActivity.this, parasha, MainActivity.this.downloadCallback, title, dayOffset, MainActivity.this.parasha, fileName);
             }
 
             @Override
-            public void setPlayingView(ImageView v) {
+            public void showAudioIcon(ImageView v) {
                 playingView = v;
             }
 
             @Override
-            public void openDayPdf(int reader, String subject, String parasha, String fileName) {
+            public void openSubjectFile(int reader, String subject, String parasha, String fileName) {
                 pendingDayType = reader;
                 pendingSubject = subject;
                 pendingParasha = parasha;
@@ -823,9 +844,9 @@ public class MainActivity extends BaseActivity
         if (playerService != null) {
             playerService.stopProgressTimer();
         }
-        socket.d();
+        socket.disconnect();
         unbindService(serviceConnection);
-        c.s.a.a.a(this).a(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -841,7 +862,7 @@ public class MainActivity extends BaseActivity
                 PrefsManager.getInstance(this).removeKey("userMail");
                 PrefsManager.getInstance(this).removeKey("show_ads");
                 PrefsManager.getInstance(this).removeKey("has_subscription");
-                ArrayList<DM> savedDms = cacheStore.getAllDms();
+                ArrayList<DM> savedDms = cacheStore.getAll();
                 if (savedDms != null) {
                     for (DM dm : savedDms) {
                         ArrayList<String> fileNames = collectDmFileNames(dm);
@@ -902,7 +923,7 @@ public class MainActivity extends BaseActivity
         params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, eventName);
         analytics.logEvent("menu_" + eventName, params);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -1049,15 +1070,15 @@ public class MainActivity extends BaseActivity
     final void startPurchaseFlow() {
         List<String> skuList = new ArrayList<>();
         skuList.add("annual_subscription");
-        com.android.billingclient.api.p.a params = com.android.billingclient.api.p.c();
-        params.a(skuList);
-        params.a("subs");
-        billingClient.a(params.a(),
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("subs");
+        billingClient.querySkuDetailsAsync(params.build(),
                 (responseCode, skuDetailsList) -> {
-                    com.android.billingclient.api.e_2.a flowBuilder = com.android.billingclient.api.e_2.i();
-                    flowBuilder.a(skuDetailsList.get(0));
-                    com.android.billingclient.api.e_2 flowParams = flowBuilder.a();
-                    billingClient.a(this, flowParams);
+                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+                    flowBuilder.setSkuDetails(skuDetailsList.get(0));
+                    BillingFlowParams flowParams = flowBuilder.build();
+                    billingClient.launchBillingFlow(this, flowParams);
                 });
     }
 
@@ -1161,8 +1182,8 @@ public class MainActivity extends BaseActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        downloadSubscriptions.c();
-                        downloadSubscriptions.a();
+                        downloadSubscriptions.clear();
+                        downloadSubscriptions.unsubscribe();
                         downloading = false;
                         dialog.dismiss();
                     }
@@ -1184,9 +1205,9 @@ public class MainActivity extends BaseActivity
         data.put("date", weekStartDateFormatted);
         Toast.makeText(this, "מוריד מידע ראשוני. אנא המתן", Toast.LENGTH_LONG).show();
         if (PrefsManager.getInstance(this).getUserCountry().matches("IL|ארץ ישראל")) {
-            dataSubscriptions.a(ApiClient.getInstance().getDmIl(data, dmCallback));
+            dataSubscriptions.add(ApiClient.getInstance().getDmIl(data, dmCallback));
         } else {
-            dataSubscriptions.a(ApiClient.getInstance().getDmUs(data, dmCallback));
+            dataSubscriptions.add(ApiClient.getInstance().getDmUs(data, dmCallback));
         }
     }
 
@@ -1253,15 +1274,15 @@ public class MainActivity extends BaseActivity
         HashlamotDatabase database = new HashlamotDatabase(this);
         database.clearHashlamot();
         DmRepository cacheStore = new DmRepository(this);
-        cacheStore.clear();
-        AppDatabase.getInstance(this).b();
+        cacheStore.deleteAll();
+        AppDatabase.getInstance(this).clear();
     }
 
     private void connectSocket() {
         if (PrefsManager.getInstance(this).getString("userMail", null) != null) {
-            socket.b(PrefsManager.getInstance(this).getString("userMail", null), socketListener);
-            socket.b("hashlama", socketListener);
-            socket.c();
+            socket.on(PrefsManager.getInstance(this).getString("userMail", null), socketListener);
+            socket.on("hashlama", socketListener);
+            socket.connect();
         }
     }
 
@@ -1278,16 +1299,16 @@ public class MainActivity extends BaseActivity
 
     private void fetchServerMessage() {
         ApiClient.getInstance().getCurrentDate()
-                .b(k.q.a.d())
-                .a(k.l.b.a.b())
-                .a(new k.e_2<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -1301,9 +1322,9 @@ public class MainActivity extends BaseActivity
     }
 
     private void fetchConfigurations() {
-        k_2 s = ApiClient.getInstance().getConfigurations(new Callback() {
+        Subscription s = ApiClient.getInstance().getConfigurations(new Callback() {
             @Override
-            public void onError(Object error) {
+            public void onFailure(Object error) {
                 Log.d("*********************", "get configurations");
                 Log.d("*********************", String.valueOf(error));
                 Toast.makeText(MainActivity.this, "בדוק חיבור לאינטרנט", Toast.LENGTH_LONG).show();
@@ -1350,7 +1371,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        dataSubscriptions.a(s);
+        dataSubscriptions.add(s);
     }
 
     private Calendar getWeekStartCalendar() {
@@ -1374,7 +1395,7 @@ public class MainActivity extends BaseActivity
     private void loadSavedDm() {
         if (dataLoaded) {
             Calendar c = getWeekStartCalendar();
-            dm = cacheStore.getDm(AppUtils.getSundayMidnight(c).toString());
+            dm = cacheStore.findByDate(AppUtils.getSundayMidnight(c).toString());
             if (dm == null) {
                 requestDmData();
             } else {
@@ -1385,9 +1406,9 @@ public class MainActivity extends BaseActivity
 
     private void loadDedication() {
         String parashaEditted = parashaTitle.replace("׳", "").replace("\"", "").replace("״", "").replace("'", "");
-        k_2 s = ApiClient.getInstance().getMainInMemoryOf(parashaEditted, new Callback() {
+        Subscription s = ApiClient.getInstance().getMainInMemoryOf(parashaEditted, new Callback() {
             @Override
-            public void onError(Object error) {
+            public void onFailure(Object error) {
             }
 
             @Override
@@ -1414,26 +1435,26 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        dataSubscriptions.a(s);
+        dataSubscriptions.add(s);
     }
 
     private void setupBilling() {
-        com.android.billingclient.api.b.a builder = com.android.billingclient.api.b.a(this);
-        builder.b();
-        builder.a((billingResult, purchases) -> {
-            if (billingResult.a() == 0
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases();
+        builder.setListener((billingResult, purchases) -> {
+            if (billingResult.getResponseCode() == 0
                     && purchases != null) {
                 for (Object purchase : purchases) {
-                    handlePurchase((l) purchase);
+                    handlePurchase((Purchase) purchase);
                 }
             }
         });
 
-        billingClient = builder.a();
-        billingClient.a(new com.android.billingclient.api.d_2() {
+        billingClient = builder.build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.f_2 billingResult) {
-                if (billingResult.a() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     if (bottomDialog != null && bottomDialog.isVisible()) {
                         bottomDialog.onConfirmed(true);
                     } else {
@@ -1444,7 +1465,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
             }
         });
 
@@ -1467,20 +1488,20 @@ public class MainActivity extends BaseActivity
             prefs.edit().putString("version", currentVersion).apply();
         } else if (!prefs.getString("version", "OLD").equals(currentVersion)) {
             try {
-                d.c.a.b.o q = d.c.a.b.o.a();
-                com.yahoo.squidb.data.b cr = AppDatabase.getInstance(this).a(Hashlama.class, q);
+                Query q = Query.select();
+                SquidCursor cr = AppDatabase.getInstance(this).query(Hashlama.class, q);
                 if (cr.getCount() == 0) {
-                    AppDatabase.getInstance(this).b();
-                    AppDatabase.getInstance(this).m();
+                    AppDatabase.getInstance(this).clear();
+                    AppDatabase.getInstance(this).recreate();
                 }
             } catch (Exception e) {
-                AppDatabase.getInstance(this).b();
-                AppDatabase.getInstance(this).m();
+                AppDatabase.getInstance(this).clear();
+                AppDatabase.getInstance(this).recreate();
             }
             prefs.edit().putString("version", currentVersion).apply();
             AppUtils.deleteRecursively(new File(AppUtils.getFilesDirPath(this)));
             DmRepository cacheStore = new DmRepository(this);
-            cacheStore.clear();
+            cacheStore.deleteAll();
         }
     }
 
@@ -1518,7 +1539,7 @@ public class MainActivity extends BaseActivity
         filter.addAction("com.selnedor.dvarmalchus.PLAY_PAUSE");
         filter.addAction("com.selnedor.dvarmalchus.NEW_GCM_MESSAGE");
         filter.addAction("emmitHashlama");
-        c.s.a.a.a(this).a(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
     private void updateSignInVisibility(FirebaseUser user) {
@@ -1729,7 +1750,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void markDataLoaded(boolean value, boolean dm) {
+    void markDataLoaded(boolean value, boolean dm) {
         dataLoaded = true;
     }
 
@@ -1753,7 +1774,7 @@ public class MainActivity extends BaseActivity
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
-    private void handlePurchaseRegistration(l purchase) {
+    private void handlePurchaseRegistration(Purchase purchase) {
         ProgressDialog pd = new ProgressDialog(this);
         pd.setTitle("מעדכן מנוי שנתי");
         pd.setMessage("אנא המתן");
@@ -1766,11 +1787,11 @@ public class MainActivity extends BaseActivity
         dataLoaded = true;
         Map<String, Object> data = new HashMap<>();
         data.put("email", PrefsManager.getInstance(MainActivity.this).getString("userMail", null));
-        data.put("orderId", purchase.a());
-        data.put("packageName", purchase.c());
-        data.put("purchaseTime", purchase.e());
-        data.put("purchaseState", purchase.d());
-        data.put("purchaseToken", purchase.f());
+        data.put("orderId", purchase.getOrderId());
+        data.put("packageName", purchase.getPackageName());
+        data.put("purchaseTime", purchase.getPurchaseTime());
+        data.put("purchaseState", purchase.getPurchaseState());
+        data.put("purchaseToken", purchase.getPurchaseToken());
         FirebaseFirestore.getInstance().collection("subscriptions")
                 .add(data)
                 .addOnSuccessListener(documentReference -> {
@@ -1967,15 +1988,15 @@ public class MainActivity extends BaseActivity
     private void loadDayForDate(Calendar calendar) {
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String dayName = HebrewDayParser.getHebrewWeekdayName(dayOfWeek);
-        g.a.a.a.b dateTime = new g.a.a.a.b();
-        dateTime.a(calendar);
-        g.a.a.a.a formatter = new g.a.a.a.a();
-        formatter.a(true);
+        JewishCalendar dateTime = new JewishCalendar();
+        dateTime.setDate(calendar);
+        HebrewDateFormatter formatter = new HebrewDateFormatter();
+        formatter.setHebrewFormat(true);
         selectedDate = (Calendar) calendar.clone();
-        String parashaTitle = formatter.a((g.a.a.a.c_2) dateTime);
+        String parashaTitle = formatter.format((JewishDate) dateTime);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-        dateTime.a(calendar);
-        String parasha = formatter.a(dateTime);
+        dateTime.setDate(calendar);
+        String parasha = formatter.formatParsha(dateTime);
         String year = "" + calendar.get(Calendar.YEAR);
         this.parashaTitle = parashaTitle;
         this.parasha = parasha;
@@ -1989,19 +2010,19 @@ public class MainActivity extends BaseActivity
 
     private void reloadSubjects(boolean refresh) {
         subjects = subjectStore.getHashlamotByDay(parasha, year, dayName);
-        d.c.a.b.o q = d.c.a.b.o.a().a(Hashlama.PARASHA.a(parasha).a(Hashlama.YEAR.a(year)).a(Hashlama.DAY.a(dayName)));
-        com.yahoo.squidb.data.b cr = AppDatabase.getInstance(this).a(Hashlama.class, q);
+        Query q = Query.select().where(Hashlama.PARASHA.eq(parasha).and(Hashlama.YEAR.eq(year)).and(Hashlama.DAY.eq(dayName)));
+        SquidCursor cr = AppDatabase.getInstance(this).query(Hashlama.class, q);
 
         String day, yearStr, subject, user, distroPrallel;
         boolean deleteFromDb, savedOnline;
         while (cr.moveToNext()) {
-            day = (String) cr.a(Hashlama.DAY);
-            distroPrallel = (String) cr.a(Hashlama.PARASHA);
-            yearStr = (String) cr.a(Hashlama.YEAR);
-            subject = (String) cr.a(Hashlama.SUBJECT);
-            user = (String) cr.a(Hashlama.USER);
-            deleteFromDb = cr.a(Hashlama.DELETE_FROM_D_B) != null ? (Boolean) cr.a(Hashlama.DELETE_FROM_D_B) : false;
-            savedOnline = cr.a(Hashlama.SAVED_ONLINE) != null ? (Boolean) cr.a(Hashlama.SAVED_ONLINE) : false;
+            day = (String) cr.get(Hashlama.DAY);
+            distroPrallel = (String) cr.get(Hashlama.PARASHA);
+            yearStr = (String) cr.get(Hashlama.YEAR);
+            subject = (String) cr.get(Hashlama.SUBJECT);
+            user = (String) cr.get(Hashlama.USER);
+            deleteFromDb = cr.get(Hashlama.DELETE_FROM_D_B) != null ? (Boolean) cr.get(Hashlama.DELETE_FROM_D_B) : false;
+            savedOnline = cr.get(Hashlama.SAVED_ONLINE) != null ? (Boolean) cr.get(Hashlama.SAVED_ONLINE) : false;
             Subject Subject = new Subject();
             Subject.setDay(day);
             Subject.setParasha(distroPrallel);
@@ -2070,20 +2091,20 @@ public class MainActivity extends BaseActivity
             e.printStackTrace();
         }
         String userCredentials = String.format("key=AWS %s:%s", awsAccessKey, awsSecretKey);
-        HashMap<String, k.d_2<s<e0>>> hash = new HashMap<>();
+        HashMap<String, Observable<Response<ResponseBody>>> hash = new HashMap<>();
 
         for (String key : keys) {
             hash.put(key, ApiClient.getInstance().downloadFile(userCredentials, key));
         }
 
         for (String key : hash.keySet()) {
-            downloadSubscriptions.a(hash.get(key)
-                    .b(k.q.a.d())
-                    .a(k.q.a.d())
-                    .a(10L)
-                    .a(new k.e_2<s<e0>>() {
+            downloadSubscriptions.add(hash.get(key)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .retry(10L)
+                    .subscribe(new Subscriber<Response<ResponseBody>>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 switch (readingMode) {
                                     case SingleFile:
@@ -2121,7 +2142,7 @@ public class MainActivity extends BaseActivity
                                             AppUtils.resetOrientation(MainActivity.this);
                                             if (readingMode.isEnabled()) {
                                                 refreshDmViews();
-                                                cacheStore.saveDm(AppUtils.getSundayMidnight(getWeekStartCalendar()).toString(), dm);
+                                                cacheStore.save(AppUtils.getSundayMidnight(getWeekStartCalendar()).toString(), dm);
                                             }
                                         }
                                         break;
@@ -2138,7 +2159,7 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             readingMode.setEnabled(false);
                             switch (readingMode) {
                                 case Today:
@@ -2153,8 +2174,8 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onNext(s<e0> response) {
-                            InputStream is = response.a().a();
+                        public void onNext(Response<ResponseBody> response) {
+                            InputStream is = response.body().byteStream();
                             ByteArrayOutputStream buf = new ByteArrayOutputStream();
                             byte[] data = null;
                             try {
@@ -2168,7 +2189,7 @@ public class MainActivity extends BaseActivity
                             } catch (Exception e) {
                                 e.getCause();
                             } finally {
-                                response.a().close();
+                                response.body().close();
                             }
                             if (data != null) {
                                 File f = new File(getFilesDir(), key.replace("/", "_"));
@@ -2184,7 +2205,7 @@ public class MainActivity extends BaseActivity
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } finally {
-                                    response.a().close();
+                                    response.body().close();
                                 }
                             }
                         }
@@ -2233,13 +2254,13 @@ public class MainActivity extends BaseActivity
         startActivityForResult(signInIntent, reqCode);
     }
 
-    private void handlePurchase(l purchase) {
+    private void handlePurchase(Purchase purchase) {
         Log.d("aaaaa", "************************new subscription ****************************");
-        Log.d("aaaaa", purchase.a());
-        Log.d("aaaaa", purchase.b());
-        Log.d("aaaaa", purchase.c());
-        Log.d("aaaaa", purchase.g());
-        Log.d("aaaaa", purchase.e() + "");
+        Log.d("aaaaa", purchase.getOrderId());
+        Log.d("aaaaa", purchase.getOriginalJson());
+        Log.d("aaaaa", purchase.getPackageName());
+        Log.d("aaaaa", purchase.getSignature());
+        Log.d("aaaaa", purchase.getPurchaseTime() + "");
         Log.d("aaaaa", "************************       end      ****************************");
 
         PrefsManager.getInstance(MainActivity.this).saveBoolean("show_ads", true);

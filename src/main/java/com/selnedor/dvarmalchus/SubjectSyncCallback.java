@@ -40,10 +40,10 @@ class SubjectSyncCallback implements Callback {
     }
 
     @Override
-    public void onSubjectsReceived(Object result) {
+    public void onSuccess(Object result) {
         List<Subject> subjects = (List<Subject>) result;
         SquidDatabase database = AppDatabase.getInstance(activity);
-        database.a(Hashlama.class);
+        database.deleteAll(Hashlama.class);
         for (Subject subject : subjects) {
             Hashlama h = new Hashlama();
             h.setSubject(subject.getSubject());
@@ -52,7 +52,7 @@ class SubjectSyncCallback implements Callback {
             h.setYear(subject.getYear());
             h.setUser(subject.getUser());
             h.setIsSavedOnline(true);
-            database.a(h);
+            database.persist(h);
         }
 
 
@@ -64,7 +64,7 @@ class SubjectSyncCallback implements Callback {
             if (snapshot != null && snapshot.getDocuments().size() == 1) {
 
                         dialog.dismiss();
-                        activity.removeDownloadAdAndActivateYearViewPager(true, true);
+                        activity.markDataLoaded(true, true);
             } else {
 
                 FirebaseFirestore.getInstance().collection("wl").whereEqualTo("udid", deviceId)
@@ -103,7 +103,7 @@ class SubjectSyncCallback implements Callback {
                                     PrefsManager.getInstance(activity).setUserCountry("ארץ ישראל");
                                     activity.showCountryPicker();
                                 } else {
-                                    activity.removeDownloadAdAndActivateYearViewPager(true, true);
+                                    activity.markDataLoaded(true, true);
                                 }
                             }
 
@@ -116,7 +116,7 @@ class SubjectSyncCallback implements Callback {
     }
 
     @Override
-    public void onRequestFailed(Object result) {
+    public void onFailure(Object result) {
         if (result instanceof SocketTimeoutException) {
             Toast.makeText(activity, "בדוק חיבור לאינטרנט", Toast.LENGTH_SHORT).show();
         }

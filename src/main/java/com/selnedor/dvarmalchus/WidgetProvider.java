@@ -12,9 +12,9 @@ import com.selnedor.dvarmalchus.core.AppUtils;
 import com.selnedor.dvarmalchus.data_types.DM;
 import com.selnedor.dvarmalchus.repository.DmRepository;
 
-import g.a.a.a.a;
-import g.a.a.a.b;
-import g.a.a.a.c_2;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -43,12 +43,12 @@ public class WidgetProvider extends AppWidgetProvider {
 
         String hebrewDate = null;
         String dayName = getHebrewDayName(calendar);
-        c_2 jCalendar = new b();
-        jCalendar.a(calendar);
-        a jdf = new a();
-        jdf.a(true);
-        hebrewDate = jdf.a(jCalendar);
-        DM dm = new DmRepository(context).getDm(AppUtils.sundayMidnight(AppUtils.getSundayOfWeek(0)).toString());
+        JewishDate jCalendar = new JewishCalendar();
+        jCalendar.setDate(calendar);
+        HebrewDateFormatter jdf = new HebrewDateFormatter();
+        jdf.setHebrewFormat(true);
+        hebrewDate = jdf.format(jCalendar);
+        DM dm = new DmRepository(context).findByDate(AppUtils.getSundayMidnight(AppUtils.getSundayOfWeek(0)).toString());
         Intent navigateIntent = new Intent(context, MainActivity.class);
         remoteViews.setOnClickPendingIntent(R.id.tvDateWIdget,
                 PendingIntent.getActivity(context,

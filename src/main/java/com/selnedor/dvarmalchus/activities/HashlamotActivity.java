@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.github.nkzawa.emitter.Emitter;
 import com.google.gson.Gson;
 import com.selnedor.dvarmalchus.R;
 import com.selnedor.dvarmalchus.core.ApiClient;
@@ -32,9 +33,9 @@ import com.selnedor.dvarmalchus.data_types.Subject;
 import com.selnedor.dvarmalchus.repository.DmRepository;
 import com.selnedor.dvarmalchus.views.HashlamotView;
 import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.data.b;
+import com.yahoo.squidb.data.SquidCursor;
 
-import d.c.a.b.o;
+import com.yahoo.squidb.sql.Query;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,9 +81,9 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
 
     public HashlamotActivity() {
         // Listener for incoming hashlama updates; the instance is not kept anywhere
-        new d.a.a.a.a.a_2() {
+        new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // The first argument is taken as a Subject in JSON form; other arguments are
                 // ignored.
                 final String jsonSubject = String.valueOf(args[0]);
@@ -99,22 +100,22 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                 // Only when there are none does it fall back to removing the subject from
                 // subjectStore.
                 if (incoming.isDeleteFromDB()) {
-                    o where = o
-                            .a()
-                            .a(Hashlama.DAY.a(h.getDay())
-                                    .a(Hashlama.YEAR.a(h.getYear())
-                                            .a(Hashlama.PARASHA.a(h.getParasha())
-                                                    .a(Hashlama.SUBJECT.a(h.getSubject())))));
-                    b c = AppDatabase.getInstance(HashlamotActivity.this).a(Hashlama.class, where);
+                    Query where = Query
+                            .select()
+                            .where(Hashlama.DAY.eq(h.getDay())
+                                    .and(Hashlama.YEAR.eq(h.getYear())
+                                            .and(Hashlama.PARASHA.eq(h.getParasha())
+                                                    .and(Hashlama.SUBJECT.eq(h.getSubject())))));
+                    SquidCursor<Hashlama> c = AppDatabase.getInstance(HashlamotActivity.this).query(Hashlama.class, where);
                     if (c.getCount() > 0) {
                         while (c.moveToNext()) {
-                            AppDatabase.getInstance(HashlamotActivity.this).a(Hashlama.class, c.a(Hashlama.ID));
+                            AppDatabase.getInstance(HashlamotActivity.this).delete(Hashlama.class, c.get(Hashlama.ID));
                         }
                     } else
-                        subjectStore.removeSubject(incoming);
+                        subjectStore.deleteHashlamot(incoming);
 
                 } else {
-                    AppDatabase.getInstance(HashlamotActivity.this).a(h);
+                    AppDatabase.getInstance(HashlamotActivity.this).persist(h);
                 }
                 // loadHashlamot sets titleView's text, so it has to run on the UI thread.
                 runOnUiThread(new Runnable() {
@@ -150,7 +151,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         subjectStore = new HashlamotDatabase(this);
         dmStore = new DmRepository(this);
-        dmList = dmStore.getDmList();
+        dmList = dmStore.getAll();
         // A null list returns before the click listeners and refreshReceiver are set up. An empty
         // list still sets them, and the bounds checks in onClick then only show a toast.
         if (dmList == null) {
@@ -169,6 +170,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.nextDay).setOnClickListener(this);
         findViewById(R.id.prevDay).setOnClickListener(this);
         findViewById(R.id.syncHashlamot).setOnClickListener(this);
+        findViewById(R.id.doch).setOnClickListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refreshDb"));
     }
 
@@ -197,27 +199,27 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
         // Seven steps starting from Sunday cover Sunday through Saturday. They leave dayName back
         // on the Sunday name.
         for (int i = 0; i < 7; i++) {
-            subjects.addAll(subjectStore.getSubjects(parasha, year, dayName));
+            subjects.addAll(subjectStore.getHashlamotByDay(parasha, year, dayName));
             dayName = nextDayName(dayName);
         }
         // Filtering only by parasha and year loads every day of the week. The rows are appended to
         // the same list as subjectStore's, so the same subject and day can appear twice.
         // bindDayBox stops at the first match.
-        o where = o
-                .a()
-                .a(Hashlama.PARASHA.a(parasha)
-                        .a(Hashlama.YEAR.a(year)));
-        b c = AppDatabase.getInstance(this).a(Hashlama.class, where);
+        Query where = Query
+                .select()
+                .where(Hashlama.PARASHA.eq(parasha)
+                        .and(Hashlama.YEAR.eq(year)));
+        SquidCursor<Hashlama> c = AppDatabase.getInstance(this).query(Hashlama.class, where);
         while (c.moveToNext()) {
-            String day = c.a(Hashlama.DAY);
-            String parsha = c.a(Hashlama.PARASHA);
-            String yr = c.a(Hashlama.YEAR);
-            String sub = c.a(Hashlama.SUBJECT);
-            String usr = c.a(Hashlama.USER);
-            long id = c.a(Hashlama.ID);
+            String day = c.get(Hashlama.DAY);
+            String parsha = c.get(Hashlama.PARASHA);
+            String yr = c.get(Hashlama.YEAR);
+            String sub = c.get(Hashlama.SUBJECT);
+            String usr = c.get(Hashlama.USER);
+            long id = c.get(Hashlama.ID);
             // These columns can be null, so a null value is read as false.
-            boolean deleteFromDb = c.a(Hashlama.DELETE_FROM_D_B) != null && c.a(Hashlama.DELETE_FROM_D_B);
-            boolean saved = c.a(Hashlama.SAVED_ONLINE) != null && c.a(Hashlama.SAVED_ONLINE);
+            boolean deleteFromDb = c.get(Hashlama.DELETE_FROM_D_B) != null && c.get(Hashlama.DELETE_FROM_D_B);
+            boolean saved = c.get(Hashlama.SAVED_ONLINE) != null && c.get(Hashlama.SAVED_ONLINE);
             Subject s = new Subject();
             s.setDay(day);
             s.setParasha(parsha);
@@ -272,29 +274,29 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
         final Map<String, Object> data = buildSyncPayload(mail);
         ApiClient.getInstance().syncHashlamot(data, new Callback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onFailure(Object response) {
                 progress.dismiss();
                 String message = "בעיה בסנכרון נתונים. נסה שוב מאוחר יותר";
                 Toast.makeText(HashlamotActivity.this, message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onFailure(Object response) {
+            public void onSuccess(Object response) {
                 ApiClient.getInstance().getUserHashlamot(mail, new Callback() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onFailure(Object response) {
                         progress.dismiss();
                         String message = "בעיה בסנכרון נתונים. נסה שוב מאוחר יותר";
                         Toast.makeText(HashlamotActivity.this, message, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onFailure(Object response) {
+                    public void onSuccess(Object response) {
                         // In this branch the response is used as the user's full list of subjects.
                         // Every entry is stored as saved online before the table is rebuilt.
                         List<Subject> hashlamot = (List<Subject>) response;
                         SquidDatabase db = AppDatabase.getInstance(HashlamotActivity.this);
-                        db.a(Hashlama.class);
+                        db.deleteAll(Hashlama.class);
                         for (Subject s : hashlamot) {
                             Hashlama h = new Hashlama();
                             h.setSubject(s.getSubject());
@@ -303,7 +305,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                             h.setYear(s.getYear());
                             h.setUser(s.getUser());
                             h.setIsSavedOnline(true);
-                            db.a(h);
+                            db.persist(h);
                         }
                         // The table is rebuilt before the dialog is dismissed, so the dialog stays
                         // up while the reload runs.
@@ -352,13 +354,13 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                 }
                 ApiClient.getInstance().emailHashlamot(mail, new Callback() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onFailure(Object response) {
                         String message = "בעיה ברשת. נסה שוב מאוחר יותר";
                         Toast.makeText(HashlamotActivity.this, message, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onFailure(Object response) {
+                    public void onSuccess(Object response) {
                         Toast.makeText(HashlamotActivity.this, "מייל נשלח אליך", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -407,20 +409,20 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
     private Map<String, Object> buildSyncPayload(String mail) {
         // Subjects from HashlamotDatabase keep their own flags but have their user replaced by
         // mail.
-        List<Subject> data = new HashlamotDatabase(this).getAllSubjects();
+        List<Subject> data = new HashlamotDatabase(this).getAllHashlamot();
         for (Subject s : data) {
             s.setUser(mail);
         }
-        o where = o.a();
-        b c = AppDatabase.getInstance(this).a(Hashlama.class, where);
+        Query where = Query.select();
+        SquidCursor<Hashlama> c = AppDatabase.getInstance(this).query(Hashlama.class, where);
         // Rows from the Hashlama table are sent with the user set to mail, deleteFromDB false and
         // savedOnline true, whatever is stored.
         while (c.moveToNext()) {
-            String day = c.a(Hashlama.DAY);
-            String parsha = c.a(Hashlama.PARASHA);
-            String yr = c.a(Hashlama.YEAR);
-            String sub = c.a(Hashlama.SUBJECT);
-            String usr = c.a(Hashlama.USER);
+            String day = c.get(Hashlama.DAY);
+            String parsha = c.get(Hashlama.PARASHA);
+            String yr = c.get(Hashlama.YEAR);
+            String sub = c.get(Hashlama.SUBJECT);
+            String usr = c.get(Hashlama.USER);
             Subject h = new Subject();
             h.setDay(day);
             h.setParasha(parsha);
@@ -564,7 +566,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                 // Otherwise only the flags are set and the change goes out through the broadcast
                 // below.
                 if (!isNetworkConnected() || mail == null) {
-                    AppDatabase.getInstance(HashlamotActivity.this).a(tb);
+                    AppDatabase.getInstance(HashlamotActivity.this).persist(tb);
                 } else {
                     selectedSubject.setDeleteFromDB(false);
                     tb.setIsDeleteFromDB(false);
@@ -572,19 +574,19 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {//clicked my check-box and changed state to false meaning user wants to remove it
                 if (!isNetworkConnected() || mail == null) {
-                    o where = o
-                            .a()
-                            .a(Hashlama.DAY.a(tb.getDay())
-                                    .a(Hashlama.YEAR.a(tb.getYear())
-                                            .a(Hashlama.PARASHA.a(tb.getParasha())
-                                                    .a(Hashlama.SUBJECT.a(tb.getSubject())))));
-                    b hashlamot = AppDatabase.getInstance(HashlamotActivity.this).a(Hashlama.class, where);
+                    Query where = Query
+                            .select()
+                            .where(Hashlama.DAY.eq(tb.getDay())
+                                    .and(Hashlama.YEAR.eq(tb.getYear())
+                                            .and(Hashlama.PARASHA.eq(tb.getParasha())
+                                                    .and(Hashlama.SUBJECT.eq(tb.getSubject())))));
+                    SquidCursor<Hashlama> hashlamot = AppDatabase.getInstance(HashlamotActivity.this).query(Hashlama.class, where);
                     // A local row is deleted only when exactly one matches. With zero or several
                     // matches, the database is left unchanged.
                     if (hashlamot.getCount() == 1) {
                         hashlamot.moveToFirst();
-                        long dbId = hashlamot.a(Hashlama.ID);
-                        AppDatabase.getInstance(HashlamotActivity.this).a(Hashlama.class, dbId);
+                        long dbId = hashlamot.get(Hashlama.ID);
+                        AppDatabase.getInstance(HashlamotActivity.this).delete(Hashlama.class, dbId);
                     }
                 } else {
                     selectedSubject.setDeleteFromDB(true);

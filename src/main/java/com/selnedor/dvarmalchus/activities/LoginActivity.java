@@ -10,6 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.google.gson.Gson;
 import com.selnedor.dvarmalchus.R;
 import com.selnedor.dvarmalchus.core.ApiClient;
@@ -24,7 +27,7 @@ import com.selnedor.dvarmalchus.repository.DmRepository;
 import com.yahoo.squidb.data.SquidCursor;
 import com.yahoo.squidb.data.SquidDatabase;
 
-import d.c.a.b.o;
+import com.yahoo.squidb.sql.Query;
 
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -56,15 +59,15 @@ public class LoginActivity extends BaseActivity {
             subject.setUser(email);
         }
         // Also include the entries stored in the local Hashlama table
-        o oldQuery = o.a();
+        Query oldQuery = Query.select();
         SquidDatabase database = AppDatabase.getInstance(LoginActivity.this);
-        SquidCursor oldHashlamot = database.a(Hashlama.class, oldQuery);
+        SquidCursor oldHashlamot = database.query(Hashlama.class, oldQuery);
         while (oldHashlamot.moveToNext()) {
-            String day = (String) oldHashlamot.a(Hashlama.DAY);
-            String parasha = (String) oldHashlamot.a(Hashlama.PARASHA);
-            String year = (String) oldHashlamot.a(Hashlama.YEAR);
-            String subject = (String) oldHashlamot.a(Hashlama.SUBJECT);
-            String user = (String) oldHashlamot.a(Hashlama.USER);
+            String day = (String) oldHashlamot.get(Hashlama.DAY);
+            String parasha = (String) oldHashlamot.get(Hashlama.PARASHA);
+            String year = (String) oldHashlamot.get(Hashlama.YEAR);
+            String subject = (String) oldHashlamot.get(Hashlama.SUBJECT);
+            String user = (String) oldHashlamot.get(Hashlama.USER);
             // Rows read from the Hashlama table are sent with deleteFromDB false and savedOnline
             // true.
             Subject sub = new Subject();
@@ -91,13 +94,13 @@ public class LoginActivity extends BaseActivity {
      */
     private void clearLocalData() {
         new HashlamotDatabase(LoginActivity.this).clearHashlamot();
-        new DmRepository(LoginActivity.this).clearAll();
-        AppDatabase.getInstance(LoginActivity.this).clearDatabase();
+        new DmRepository(LoginActivity.this).deleteAll();
+        AppDatabase.getInstance(LoginActivity.this).clear();
     }
 
     /**
      * Runs the login chain: login, then sync, then fetch of the user's entries. Only the last
-     * step's onFailure branch calls onLoginSuccess.
+     * step's onSuccess branch calls onLoginSuccess.
      */
     public void attemptLogin() {
         if (!validateInputs()) {
@@ -125,9 +128,9 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().login(params, new Callback() {
+        ApiClient.getInstance().signIn(params, new Callback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onFailure(Object response) {
                 // A timeout reaches the callback as a SocketTimeoutException object, not as a
                 // thrown exception. Only that case adds the connectivity toast.
                 if (response instanceof SocketTimeoutException) {
@@ -137,7 +140,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Object response) {
+            public void onSuccess(Object response) {
                 clearLocalData();
                 // This branch expects the response to be a SimpleRes carrying the user. The name
                 // and email are saved before the sync so later screens can read them.
@@ -149,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 
                 ApiClient.getInstance().syncHashlamot(params, new Callback() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onFailure(Object response) {
                         if (response instanceof SocketTimeoutException) {
                             Toast.makeText(LoginActivity.this, "בדוק חיבור לאינטרנט", Toast.LENGTH_SHORT).show();
                         }
@@ -158,12 +161,12 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Object response) {
+                    public void onSuccess(Object response) {
                         // Fetches the user's entries using the email from the login reply, not the
                         // one typed into the form.
                         ApiClient.getInstance().getUserHashlamot(res.getUser().getEmail(), new Callback() {
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onFailure(Object response) {
                                 if (response instanceof SocketTimeoutException) {
                                     Toast.makeText(LoginActivity.this, "בדוק חיבור לאינטרנט", Toast.LENGTH_SHORT).show();
                                 }
@@ -172,11 +175,11 @@ public class LoginActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(Object response) {
+                            public void onSuccess(Object response) {
                                 // Unchecked cast: the response must be a List of Subject objects.
                                 List<Subject> userHashlamot = (List<Subject>) response;
                                 SquidDatabase database = AppDatabase.getInstance(LoginActivity.this);
-                                database.a(Hashlama.class);
+                                database.deleteAll(Hashlama.class);
                                 // Each entry is stored with the user value from the server and
                                 // marked as saved online.
                                 for (Subject subject : userHashlamot) {
@@ -187,7 +190,7 @@ public class LoginActivity extends BaseActivity {
                                     hashlama.setYear(subject.getYear());
                                     hashlama.setUser(subject.getUser());
                                     hashlama.setIsSavedOnline(true);
-                                    database.a(hashlama);
+                                    database.persist(hashlama);
                                 }
                                 progressDialog.dismiss();
                                 loginButton.setEnabled(true);
@@ -283,15 +286,15 @@ public class LoginActivity extends BaseActivity {
         // Only onNext gives the user feedback. The two a callbacks below are empty, so nothing is
         // shown when no item arrives.
         ApiClient.getInstance().sendForgotPassword(email)
-                .b(k.q.a.d())
-                .a(k.l.b.a.b())
-                .a(new k.e_2<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override

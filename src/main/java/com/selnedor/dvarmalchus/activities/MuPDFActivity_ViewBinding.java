@@ -35,13 +35,13 @@ public class MuPDFActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     target.topBarMain = Utils.findRequiredView(source, R.id.topBarMain, "field 'topBarMain'");
-    target.mPageSlider = Utils.b(source, R.id.pageSlider, "field 'mPageSlider'", VerticalSeekBar.class);
-    target.mPageNumberView = Utils.b(source, R.id.pageNumber, "field 'mPageNumberView'", TextView.class);
-    target.mInfoView = Utils.b(source, R.id.info, "field 'mInfoView'", TextView.class);
+    target.mPageSlider = Utils.findRequiredViewAsType(source, R.id.pageSlider, "field 'mPageSlider'", VerticalSeekBar.class);
+    target.mPageNumberView = Utils.findRequiredViewAsType(source, R.id.pageNumber, "field 'mPageNumberView'", TextView.class);
+    target.mInfoView = Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfoView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.inMemoryOf, "field 'inMemoryOf' and method 'onClick'");
-    target.inMemoryOf = Utils.a(view, R.id.inMemoryOf, "field 'inMemoryOf'", TextView.class);
+    target.inMemoryOf = Utils.castView(view, R.id.inMemoryOf, "field 'inMemoryOf'", TextView.class);
     inMemoryOfView = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap is delivered once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,10 +50,10 @@ public class MuPDFActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.dedicationMoreText = Utils.b(source, R.id.dedication_more_text, "field 'dedicationMoreText'", TextView.class);
-    target.dedicationImage = Utils.b(source, R.id.dedication_image, "field 'dedicationImage'", ImageView.class);
+    target.dedicationMoreText = Utils.findRequiredViewAsType(source, R.id.dedication_more_text, "field 'dedicationMoreText'", TextView.class);
+    target.dedicationImage = Utils.findRequiredViewAsType(source, R.id.dedication_image, "field 'dedicationImage'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.readed, "field 'readedCheckBox' and method 'onClick'");
-    target.readedCheckBox = Utils.a(view, R.id.readed, "field 'readedCheckBox'", CheckBox.class);
+    target.readedCheckBox = Utils.castView(view, R.id.readed, "field 'readedCheckBox'", CheckBox.class);
     readedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

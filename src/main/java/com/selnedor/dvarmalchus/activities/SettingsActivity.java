@@ -42,16 +42,16 @@ import java.util.TimeZone;
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, RadioChoiceDialog.OnChoiceSelectedListener, CustomMenuDialog.MenuSaveListener {
 
-    @BindView
+    @BindView(R.id.choose_location_current)
     DvarMalchusTextView locationTextView;
-    @BindView
+    @BindView(R.id.choose_pdf_viewer_current)
     DvarMalchusTextView pdfTextView;
-    @BindView
+    @BindView(R.id.choose_tehilim_viewer_current)
     DvarMalchusTextView tehilimTextView;
-    @BindView
+    @BindView(R.id.oldDm)
     RecyclerView rvOldDM;
 
-    @BindView
+    @BindView(R.id.tanyaWithExplain)
     CheckBox chShowTanyaExplain;
 
     private List<String> customMenu;
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void loadCustomMenu() {
         DmRepository dmRepository = new DmRepository(this);
         // The week's DM is looked up by the string form of that week's Sunday midnight.
-        DM dm = dmRepository.getDm(AppUtils.getSundayMidnight(getWeekStartCalendar()).toString());
+        DM dm = dmRepository.findByDate(AppUtils.getSundayMidnight(getWeekStartCalendar()).toString());
         customMenu = new ArrayList<>();
         String saveMsgs = PrefsManager.getInstance(this).getString("userMenuIgnoreList", null);
         if (saveMsgs != null) {
@@ -203,7 +203,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 showCountryDialog();
                 break;
             case R.id.deleteAllHashlamot:
-                AppDatabase.getInstance(SettingsActivity.this).a(Hashlama.class);
+                AppDatabase.getInstance(SettingsActivity.this).deleteAll(Hashlama.class);
                 new HashlamotDatabase(SettingsActivity.this).deleteAll();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Settings_delete_hashlamot").build());
                 Bundle bundle = new Bundle();

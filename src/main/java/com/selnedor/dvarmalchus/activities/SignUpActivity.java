@@ -26,7 +26,7 @@ import com.selnedor.dvarmalchus.data_types.SimpleRes;
 import com.selnedor.dvarmalchus.data_types.Subject;
 import com.yahoo.squidb.data.SquidCursor;
 
-import d.c.a.b.o;
+import com.yahoo.squidb.sql.Query;
 
 import java.net.SocketTimeoutException;
 import java.text.DateFormat;
@@ -47,7 +47,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             subject.setUser(email);
         }
 
-        o query = o.a();
+        Query query = Query.select();
         SquidCursor cursor = AppDatabase.getInstance(this).query(Hashlama.class, query);
         while (cursor.moveToNext()) {
             final String day = (String) cursor.get(Hashlama.DAY);

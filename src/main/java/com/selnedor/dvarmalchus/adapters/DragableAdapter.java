@@ -41,7 +41,7 @@ import com.selnedor.dvarmalchus.data_types.Hashlama;
 import com.selnedor.dvarmalchus.data_types.Record;
 import com.selnedor.dvarmalchus.data_types.Subject;
 
-import db.sql.query.builder.Query;
+import com.yahoo.squidb.sql.Query;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -327,10 +327,10 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
                     // The row is matched on day, year, parasha and subject. The user is not part
                     // of the match.
                     Query query = Query.select()
-                            .where(Hashlama.DAY.a(tableRow.getDay()).a(Hashlama.YEAR
-                                    .a(tableRow.getYear()).a(Hashlama.PARASHA
-                                            .a(tableRow.getParasha()).a(Hashlama.SUBJECT
-                                                    .a(tableRow.getSubject())))));
+                            .where(Hashlama.DAY.eq(tableRow.getDay()).and(Hashlama.YEAR
+                                    .eq(tableRow.getYear()).and(Hashlama.PARASHA
+                                            .eq(tableRow.getParasha()).and(Hashlama.SUBJECT
+                                                    .eq(tableRow.getSubject())))));
                     com.yahoo.squidb.data.SquidCursor cursor = AppDatabase.getInstance(context)
                             .query(Hashlama.class, query);
                     // A row is deleted only when exactly one matches. With zero or several matches

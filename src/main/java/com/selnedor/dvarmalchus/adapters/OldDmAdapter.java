@@ -38,7 +38,7 @@ public class OldDmAdapter extends RecyclerView.Adapter<OldDmAdapter.OldDmViewHol
     private List<DM> dmList;
 
     public OldDmAdapter(DmRepository storage, String basePath, Tracker tracker, FirebaseAnalytics analytics) {
-        dmList = (ArrayList<DM>) storage.getDms();
+        dmList = (ArrayList<DM>) storage.getAll();
         if (dmList != null) {
             // Sorting with DateComparator and then reversing leaves the list in the opposite order
             // to the comparator's. A null list is left as is and shows zero rows.
@@ -75,7 +75,7 @@ public class OldDmAdapter extends RecyclerView.Adapter<OldDmAdapter.OldDmViewHol
             }
             // The list is reloaded from storage and all rows are rebound, because positions after
             // the deleted row have shifted.
-            dmList = storage.getDms();
+            dmList = storage.getAll();
             notifyDataSetChanged();
         });
         holder.parasha.setText(dm.getTitle());

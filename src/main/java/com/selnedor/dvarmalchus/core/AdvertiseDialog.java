@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.selnedor.dvarmalchus.R;
 import com.selnedor.dvarmalchus.data_types.Advertise;
 
-public class AdvertiseDialog extends androidx.appcompat.app.g_2 {
+public class AdvertiseDialog extends androidx.appcompat.app.AppCompatDialog {
 
 
     /**

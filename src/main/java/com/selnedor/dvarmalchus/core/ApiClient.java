@@ -9,16 +9,22 @@ import com.selnedor.dvarmalchus.data_types.Installation;
 import com.selnedor.dvarmalchus.data_types.SimpleRes;
 import com.selnedor.dvarmalchus.data_types.Subject;
 
-import h.e0;
-import h.z;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.s;
-import retrofit2.t;
-import retrofit2.y.a.a;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Process-wide holder of two Retrofit services, one for the main site and one for S3.
@@ -40,10 +46,10 @@ public class ApiClient {
     /**
      * Builds a client with the builder defaults. Each Retrofit instance gets its own client.
      */
-    private static z createHttpClient() {
-        z.a builder = new z.a();
+    private static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -51,38 +57,38 @@ public class ApiClient {
      * both are set up the same way.
      */
     private void initServices() {
-        t.b b = new t.b();
+        Retrofit.Builder b = new Retrofit.Builder();
 
-        b.a("https://www.dvarmalchus.co.il");
-        b.a(retrofit2.adapter.rxjava.d_2.a());
-        b.a (a.a());
-        b.a(createHttpClient());
+        b.baseUrl(System.getProperty("dvarmalchus.api", "https://www.dvarmalchus.co.il"));
+        b.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        b.addConverterFactory(GsonConverterFactory.create());
+        b.client(createHttpClient());
 
-        t retrofit = b.a();
-        apiService = retrofit.a(ApiService.class);
+        Retrofit retrofit = b.build();
+        apiService = retrofit.create(ApiService.class);
 
-        t.b b_s3 = new t.b();
-        b_s3.a("https://s3.amazonaws.com");
-        b_s3.a(retrofit2.adapter.rxjava.d_2.a());
-        b_s3.a (a.a());
-        b_s3.a(createHttpClient());
+        Retrofit.Builder b_s3 = new Retrofit.Builder();
+        b_s3.baseUrl(System.getProperty("dvarmalchus.s3", "https://s3.amazonaws.com"));
+        b_s3.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        b_s3.addConverterFactory(GsonConverterFactory.create());
+        b_s3.client(createHttpClient());
 
-        t retrofit_s3 = b_s3.a();
-        s3Api = retrofit_s3.a(S3FileApi.class);
+        Retrofit retrofit_s3 = b_s3.build();
+        s3Api = retrofit_s3.create(S3FileApi.class);
     }
 
-    public k.k_2 getUserHashlamot(final String user, final Callback callback) {
-        k.d_2<List<Subject>> service = apiService.getUserHashlamot(user);
+    public Subscription getUserHashlamot(final String user, final Callback callback) {
+        Observable<List<Subject>> service = apiService.getUserHashlamot(user);
         return subscribe(service, callback);
     }
 
-    public k.k_2 signUp(Map<String, Object> signinInfo, final Callback callback) {
-        k.d_2<SimpleRes> service = apiService.signUp(signinInfo);
+    public Subscription signUp(Map<String, Object> signinInfo, final Callback callback) {
+        Observable<SimpleRes> service = apiService.signUp(signinInfo);
         return subscribe(service, callback);
     }
 
-    public k.k_2 syncHashlamot(Map<String, Object> updatedHashlamot, final Callback callback) {
-        k.d_2<SimpleRes> service = apiService.syncHashlamot(updatedHashlamot);
+    public Subscription syncHashlamot(Map<String, Object> updatedHashlamot, final Callback callback) {
+        Observable<SimpleRes> service = apiService.syncHashlamot(updatedHashlamot);
         return subscribe(service, callback);
     }
 
@@ -91,7 +97,7 @@ public class ApiClient {
      * chooses threading and handles the response. getCurrentDate and sendForgotPassword work the
      * same way.
      */
-    public k.d_2<s<e0>> downloadFile(String s3Access, String filePath) {
+    public Observable<Response<ResponseBody>> downloadFile(String s3Access, String filePath) {
         return s3Api.downloadFile(s3Access, filePath);
     }
 
@@ -99,22 +105,22 @@ public class ApiClient {
      * Every callback-based call funnels through here, so their threading can be changed in one
      * place. The value from subscribing is returned to the caller.
      */
-    private <T> k.k_2 subscribe(k.d_2<T> service, final Callback callback) {
-        return service.b(k.q.a.e()).a(k.l.b.a.b()).a(toCallback(callback));
+    private <T> Subscription subscribe(Observable<T> service, final Callback callback) {
+        return service.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(toCallback(callback));
     }
 
-    public k.k_2 getDmUs(Map<String, String> params, final Callback callback) {
-        k.d_2<List<DM>> service = apiService.getDmUs(params);
+    public Subscription getDmUs(Map<String, String> params, final Callback callback) {
+        Observable<List<DM>> service = apiService.getDmUs(params);
         return subscribe(service, callback);
     }
 
-    public k.k_2 getDmIl(Map<String, String> params, final Callback callback) {
-        k.d_2<List<DM>> service = apiService.getDmIl(params);
+    public Subscription getDmIl(Map<String, String> params, final Callback callback) {
+        Observable<List<DM>> service = apiService.getDmIl(params);
         return subscribe(service, callback);
     }
 
-    public k.k_2 getMainInMemoryOf(String date, Callback callback) {
-        k.d_2<FullInMemoryOf> service = apiService.getMainInMemoryOf(date);
+    public Subscription getMainInMemoryOf(String date, Callback callback) {
+        Observable<FullInMemoryOf> service = apiService.getMainInMemoryOf(date);
         return subscribe(service, callback);
     }
 
@@ -122,15 +128,15 @@ public class ApiClient {
      * Adapts the three-method subscriber to Callback. Completion is ignored. A null item goes to
      * onFailure with the null itself, so onFailure can receive null.
      */
-    private static <T> k.e_2<T> toCallback(final Callback callback) {
-        return new k.e_2<T>() {
+    private static <T> Subscriber<T> toCallback(final Callback callback) {
+        return new Subscriber<T>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 //no-op
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 callback.onFailure(e);
             }
 
@@ -143,40 +149,40 @@ public class ApiClient {
         };
     }
 
-    public k.d_2<SimpleRes> getCurrentDate() {
+    public Observable<SimpleRes> getCurrentDate() {
         return apiService.getCurrentDate();
     }
 
-    public k.d_2<Object> sendForgotPassword(final String email) {
+    public Observable<Object> sendForgotPassword(final String email) {
         // Wraps the address in a one-entry map under the key "email".
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         return apiService.forgotPassword(params);
     }
 
-    public k.k_2 emailHashlamot(final String user, final Callback callback) {
-        k.d_2<SimpleRes> service = apiService.sendEmailHashlamot(user);
+    public Subscription emailHashlamot(final String user, final Callback callback) {
+        Observable<SimpleRes> service = apiService.sendEmailHashlamot(user);
         return subscribe(service, callback);
     }
 
-    public k.k_2 getConfigurations(final Callback callback) {
+    public Subscription getConfigurations(final Callback callback) {
         Log.d("*********************", "get configurations request");
-        k.d_2<Configurations> service = apiService.getConfigurations();
+        Observable<Configurations> service = apiService.getConfigurations();
         return subscribe(service, callback);
     }
 
-    public k.k_2 saveInstallation(Map<String, String> params, final Callback callback) {
-        k.d_2<Installation> service = apiService.saveInstallation(params);
+    public Subscription saveInstallation(Map<String, String> params, final Callback callback) {
+        Observable<Installation> service = apiService.saveInstallation(params);
         return subscribe(service, callback);
     }
 
-    public k.k_2 getInMemoryOf(String date, String subject, Callback callback) {
-        k.d_2<FullInMemoryOf> service = apiService.getInMemoryOf(date, subject);
+    public Subscription getInMemoryOf(String date, String subject, Callback callback) {
+        Observable<FullInMemoryOf> service = apiService.getInMemoryOf(date, subject);
         return subscribe(service, callback);
     }
 
-    public k.k_2 signIn(Map<String, Object> signinInfo, Callback callback) {
-        k.d_2<SimpleRes> service = apiService.signIn(signinInfo);
+    public Subscription signIn(Map<String, Object> signinInfo, Callback callback) {
+        Observable<SimpleRes> service = apiService.signIn(signinInfo);
         return subscribe(service, callback);
     }
 }

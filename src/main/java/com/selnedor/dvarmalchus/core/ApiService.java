@@ -10,59 +10,62 @@ import com.selnedor.dvarmalchus.data_types.Subject;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.z.a;
-import retrofit2.z.q;
-import retrofit2.z.r;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import rx.Observable;
 
 /**
  * Paths are relative to the main-site base URL set in ApiClient, which subscribes to these calls.
  */
 public interface ApiService {
 
-    @retrofit2.z.e_2("/getAllUserHashlamot")
-    k.d_2<List<Subject>> getUserHashlamot(@q("user")
+    @GET("/getAllUserHashlamot")
+    Observable<List<Subject>> getUserHashlamot(@Query("user")
                                                      String user);
 
-    @retrofit2.z.l("/signup")
-    k.d_2<SimpleRes> signUp(@r Map<String, Object> params);
+    @POST("/signup")
+    Observable<SimpleRes> signUp(@QueryMap Map<String, Object> params);
 
-    @retrofit2.z.l("/signin")
-    k.d_2<SimpleRes> signIn(@r Map<String, Object> params);
+    @POST("/signin")
+    Observable<SimpleRes> signIn(@QueryMap Map<String, Object> params);
 
-    @retrofit2.z.e_2("/getCurrentDate")
-    k.d_2<SimpleRes> getCurrentDate();
+    @GET("/getCurrentDate")
+    Observable<SimpleRes> getCurrentDate();
 
-    @retrofit2.z.l("/user/forgotPassword")
-    k.d_2<Object> forgotPassword(@a Map<String, String> params);
+    @POST("/user/forgotPassword")
+    Observable<Object> forgotPassword(@Body Map<String, String> params);
 
     /**
      * gdmUS and gdmIL take the same params map; only the path differs.
      */
-    @retrofit2.z.l("/gdmUS")
-    k.d_2<List<DM>> getDmUs(@a Map<String, String> params);
+    @POST("/gdmUS")
+    Observable<List<DM>> getDmUs(@Body Map<String, String> params);
 
-    @retrofit2.z.l("/gdmIL")
-    k.d_2<List<DM>> getDmIl(@a Map<String, String> params);
+    @POST("/gdmIL")
+    Observable<List<DM>> getDmIl(@Body Map<String, String> params);
 
-    @retrofit2.z.e_2("/getMainInMemoryOf")
-    k.d_2<FullInMemoryOf> getMainInMemoryOf(@q("date") String date);
+    @GET("/getMainInMemoryOf")
+    Observable<FullInMemoryOf> getMainInMemoryOf(@Query("date") String date);
 
-    @retrofit2.z.e_2("/getInMemoryOf")
-    k.d_2<FullInMemoryOf> getInMemoryOf(@q("date") String date, @q("subject") String subject);
+    @GET("/getInMemoryOf")
+    Observable<FullInMemoryOf> getInMemoryOf(@Query("date") String date, @Query("subject") String subject);
 
-    @retrofit2.z.l("/saveInstallation")
-    k.d_2<Installation> saveInstallation(@a Map<String, String> params);
+    @POST("/saveInstallation")
+    Observable<Installation> saveInstallation(@Body Map<String, String> params);
 
-    @retrofit2.z.e_2("/getConfigurations")
-    k.d_2<Configurations> getConfigurations();
+    @GET("/getConfigurations")
+    Observable<Configurations> getConfigurations();
 
-    @retrofit2.z.l("/syncHashlamot")
-    k.d_2<SimpleRes> syncHashlamot(@a Map<String, Object> params);
+    @POST("/syncHashlamot")
+    Observable<SimpleRes> syncHashlamot(@Body Map<String, Object> params);
 
     /**
      * The argument is sent under the query key "email", whatever the parameter name says.
      */
-    @retrofit2.z.l("/emailHashlamot")
-    k.d_2<SimpleRes> sendEmailHashlamot(@q("email") String user);
+    @POST("/emailHashlamot")
+    Observable<SimpleRes> sendEmailHashlamot(@Query("email") String user);
 
 }

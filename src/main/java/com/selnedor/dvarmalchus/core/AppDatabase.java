@@ -6,10 +6,11 @@ import android.database.SQLException;
 import com.selnedor.dvarmalchus.data_types.Hashlama;
 import com.selnedor.dvarmalchus.data_types.ReadPosition;
 
-import d.c.a.a.a;
-import d.c.a.b.u;
+import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.data.adapter.SQLiteDatabaseWrapper;
+import com.yahoo.squidb.sql.Table;
 
-public class AppDatabase extends a {
+public class AppDatabase extends SquidDatabase {
     private static AppDatabase instance;
 
     public AppDatabase(Context context) {
@@ -28,27 +29,27 @@ public class AppDatabase extends a {
     }
 
     @Override
-    public String f() {
+    public String getName() {
         return "dvarmalchus.db";
     }
 
     @Override
-    protected int i() {
+    protected int getVersion() {
         return 2;
     }
 
     @Override
-    protected u[] h() {
-        return new u[] {
+    protected Table[] getTables() {
+        return new Table[] {
                 ReadPosition.TABLE,
                 Hashlama.TABLE
         };
     }
 
     @Override
-    protected boolean b(com.yahoo.squidb.data.adapter.c_2 db, int oldVersion, int newVersion) {
+    protected boolean onUpgrade(SQLiteDatabaseWrapper db, int oldVersion, int newVersion) {
         try {
-            db.b("DROP TABLE IF EXISTS in_memory_of");
+            db.execSQL("DROP TABLE IF EXISTS in_memory_of");
         } catch (SQLException ignore) {
         }
         return true;

@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 
-import d.c.a.b.n;
-import d.c.a.b.u;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
 
 /**
  * Model built on TableModel. Each column is a static constant, and PROPERTIES lists them in a
@@ -17,27 +18,27 @@ import d.c.a.b.u;
 public class Hashlama extends TableModel {
 
     /** All the CRUD-able properties for Hashlama. */
-    public static final n<?>[] PROPERTIES = new n<?>[8];
+    public static final Property<?>[] PROPERTIES = new Property<?>[8];
 
     /** The table for Hashlama */
-    public static final u TABLE = new u(Hashlama.class, PROPERTIES, "hashlamot", null);
+    public static final Table TABLE = new Table(Hashlama.class, PROPERTIES, "hashlamot", null);
 
     /**
      * These constants initialise after PROPERTIES and TABLE because static fields run in textual
      * order, so TABLE is already set when each one is built. Moving them above TABLE would pass
      * null. The ID text is SQLite's PRIMARY KEY AUTOINCREMENT constraint.
      */
-    public static final n.c_2 ID = new n.c_2(TABLE, "_id", "PRIMARY KEY AUTOINCREMENT");
-    public static final n.f_2 PARASHA = new n.f_2(TABLE, "parasha");
-    public static final n.f_2 YEAR = new n.f_2(TABLE, "year");
-    public static final n.f_2 DAY = new n.f_2(TABLE, "day");
-    public static final n.f_2 SUBJECT = new n.f_2(TABLE, "subject");
-    public static final n.f_2 USER = new n.f_2(TABLE, "user");
-    public static final n.a SAVED_ONLINE = new n.a(TABLE, "savedOnline");
-    public static final n.a DELETE_FROM_D_B = new n.a(TABLE, "deleteFromDB");
+    public static final Property.LongProperty ID = new Property.LongProperty(TABLE, "_id", "PRIMARY KEY AUTOINCREMENT");
+    public static final Property.StringProperty PARASHA = new Property.StringProperty(TABLE, "parasha");
+    public static final Property.StringProperty YEAR = new Property.StringProperty(TABLE, "year");
+    public static final Property.StringProperty DAY = new Property.StringProperty(TABLE, "day");
+    public static final Property.StringProperty SUBJECT = new Property.StringProperty(TABLE, "subject");
+    public static final Property.StringProperty USER = new Property.StringProperty(TABLE, "user");
+    public static final Property.BooleanProperty SAVED_ONLINE = new Property.BooleanProperty(TABLE, "savedOnline");
+    public static final Property.BooleanProperty DELETE_FROM_D_B = new Property.BooleanProperty(TABLE, "deleteFromDB");
 
     static {
-        TABLE.a(ID);
+        TABLE.setRowIdProperty(ID);
         // The array length of 8 must match these assignments. An extra slot index without a larger
         // array fails class initialisation, and a larger array without a matching assignment
         // leaves a null slot.
@@ -59,7 +60,7 @@ public class Hashlama extends TableModel {
     /**
      * Returned by getCreator so Parcelable can rebuild Hashlama instances.
      */
-    public static final Parcelable.Creator<Hashlama> CREATOR = new AbstractModel.c_2<Hashlama>(Hashlama.class);
+    public static final Parcelable.Creator<Hashlama> CREATOR = new AbstractModel.ModelCreator<Hashlama>(Hashlama.class);
 
     /**
      * Instantiate a new Hashlama with no values.
@@ -83,9 +84,9 @@ public class Hashlama extends TableModel {
      * the specified properties
      *
      * @param values a {@link ContentValues} object containing initial values for the model
-     * @param withProperties the {@link n} properties to read values from
+     * @param withProperties the {@link Property} properties to read values from
      */
-    public Hashlama(ContentValues values, n<?>... withProperties) {
+    public Hashlama(ContentValues values, Property<?>... withProperties) {
         super();
         // Reads only the given properties; all others stay unset.
         readPropertiesFromContentValues(values, withProperties);
@@ -94,9 +95,9 @@ public class Hashlama extends TableModel {
     /**
      * Create a Hashlama that reads values from a cursor.
      *
-     * @param cursor a {@link com.yahoo.squidb.data.b} that provides access to a result set
+     * @param cursor a {@link SquidCursor} that provides access to a result set
      */
-    public Hashlama(com.yahoo.squidb.data.b<Hashlama> cursor) {
+    public Hashlama(SquidCursor<Hashlama> cursor) {
         super();
         readPropertiesFromCursor(cursor);
     }
@@ -107,7 +108,7 @@ public class Hashlama extends TableModel {
     }
 
     @Override
-    public n.c_2 getIdProperty() {
+    public Property.LongProperty getIdProperty() {
         return ID;
     }
 

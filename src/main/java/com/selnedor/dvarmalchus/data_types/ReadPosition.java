@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 
-import d.c.a.b.n;
-import d.c.a.b.u;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
 
 /**
  * One row of the read_positions table: scroll positions, offsets and zoom saved for a subject,
@@ -19,60 +20,60 @@ public class ReadPosition extends TableModel {
      * Eleven slots, one per column, filled at indices 0 to 10 by the static block below. A new
      * column needs a larger array and its own slot, or that slot stays null.
      */
-    public static final n<?>[] PROPERTIES = new n<?>[11];
+    public static final Property<?>[] PROPERTIES = new Property<?>[11];
 
     /**
      * PROPERTIES is still all nulls here; its slots are only assigned in the later static block.
      */
-    public static final u TABLE = new u(ReadPosition.class, PROPERTIES, "read_positions", null);
+    public static final Table TABLE = new Table(ReadPosition.class, PROPERTIES, "read_positions", null);
 
     /**
      * The local id of the object
      */
-    public static final n.c_2 ID = new n.c_2(TABLE, "_id", "PRIMARY KEY AUTOINCREMENT");
+    public static final Property.LongProperty ID = new Property.LongProperty(TABLE, "_id", "PRIMARY KEY AUTOINCREMENT");
 
     static {
         // Static initializers run in textual order, so this block must stay below the ID field or
         // it would see null.
-        TABLE.a(ID);
+        TABLE.setRowIdProperty(ID);
     }
 
     /***
      *  Horizontal scroll position
      */
-    public static final n.b X_POSITION = new n.b(TABLE, "xPosition");
+    public static final Property.DoubleProperty X_POSITION = new Property.DoubleProperty(TABLE, "xPosition");
 
     /***
      *  Vertical scroll position
      */
-    public static final n.b Y_POSITION = new n.b(TABLE, "yPosition");
+    public static final Property.DoubleProperty Y_POSITION = new Property.DoubleProperty(TABLE, "yPosition");
 
     /***
      *  Horizontal scroll offset
      */
-    public static final n.b X_OFFSET = new n.b(TABLE, "xOffset");
+    public static final Property.DoubleProperty X_OFFSET = new Property.DoubleProperty(TABLE, "xOffset");
 
     /***
      *  Vertical scroll offset
      */
-    public static final n.b Y_OFFSET = new n.b(TABLE, "yOffset");
+    public static final Property.DoubleProperty Y_OFFSET = new Property.DoubleProperty(TABLE, "yOffset");
 
     /***
      *  Zoom level
      */
-    public static final n.b ZOOM = new n.b(TABLE, "zoom");
+    public static final Property.DoubleProperty ZOOM = new Property.DoubleProperty(TABLE, "zoom");
 
-    public static final n.f_2 SUBJECT = new n.f_2(TABLE, "subject");
-    public static final n.f_2 DAY = new n.f_2(TABLE, "day");
-
-
-    public static final n.f_2 PARASHA = new n.f_2(TABLE, "parasha");
+    public static final Property.StringProperty SUBJECT = new Property.StringProperty(TABLE, "subject");
+    public static final Property.StringProperty DAY = new Property.StringProperty(TABLE, "day");
 
 
-    public static final n.f_2 YEAR = new n.f_2(TABLE, "year");
+    public static final Property.StringProperty PARASHA = new Property.StringProperty(TABLE, "parasha");
 
 
-    public static final n.b INDICATOR_Y_POSITION = new n.b(TABLE, "indicatorYPosition");
+    public static final Property.StringProperty YEAR = new Property.StringProperty(TABLE, "year");
+
+
+    public static final Property.DoubleProperty INDICATOR_Y_POSITION = new Property.DoubleProperty(TABLE, "indicatorYPosition");
 
 
     static {
@@ -101,7 +102,7 @@ public class ReadPosition extends TableModel {
         super();
     }
 
-    public ReadPosition(com.yahoo.squidb.data.b<ReadPosition> c) {
+    public ReadPosition(SquidCursor<ReadPosition> c) {
         this();
         readPropertiesFromCursor(c);
     }
@@ -110,7 +111,7 @@ public class ReadPosition extends TableModel {
      * Android looks up a public static CREATOR field to rebuild parcelled objects; getCreator
      * returns this same one.
      */
-    public static final Parcelable.Creator<ReadPosition> CREATOR = new AbstractModel.c_2<>(ReadPosition.class);
+    public static final Parcelable.Creator<ReadPosition> CREATOR = new AbstractModel.ModelCreator<>(ReadPosition.class);
 
     /***
      *  @return the vertical position of the indicator
@@ -210,7 +211,7 @@ public class ReadPosition extends TableModel {
     }
 
     @Override
-    public n.c_2 getIdProperty() {
+    public Property.LongProperty getIdProperty() {
         return ID;
     }
 
@@ -244,7 +245,7 @@ public class ReadPosition extends TableModel {
     /**
      * Only the listed columns are read from values.
      */
-    public ReadPosition(final ContentValues values, final n<?>... fromTable) {
+    public ReadPosition(final ContentValues values, final Property<?>... fromTable) {
         this();
         readPropertiesFromContentValues(values, fromTable);
     }

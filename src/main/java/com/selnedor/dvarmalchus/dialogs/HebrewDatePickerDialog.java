@@ -4,7 +4,9 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.widget.DatePicker;
 
-import g.a.a.a.a;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,11 +24,11 @@ public class HebrewDatePickerDialog extends DatePickerDialog {
         Calendar calendar = Calendar.getInstance();
         // Months are 0-based here, as DatePicker reports them.
         calendar.set(years, months, days);
-        g.a.a.a.c_2 jewishCal = new g.a.a.a.b();
-        jewishCal.a(calendar);
-        a jewishDateInfo = new a();
-        jewishDateInfo.a(true);
-        this.setTitle(jewishDateInfo.a(jewishCal));
+        JewishDate jewishCal = new JewishCalendar();
+        jewishCal.setDate(calendar);
+        HebrewDateFormatter jewishDateInfo = new HebrewDateFormatter();
+        jewishDateInfo.setHebrewFormat(true);
+        this.setTitle(jewishDateInfo.format(jewishCal));
     }
 
     @Override
@@ -38,11 +40,11 @@ public class HebrewDatePickerDialog extends DatePickerDialog {
         SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.set(years, months, days);
-        g.a.a.a.c_2 jewishCal = new g.a.a.a.b();
-        jewishCal.a(calendar);
-        a jewishDateInfo = new a();
-        jewishDateInfo.a(true);
-        this.setTitle(jewishDateInfo.a(jewishCal));
+        JewishDate jewishCal = new JewishCalendar();
+        jewishCal.setDate(calendar);
+        HebrewDateFormatter jewishDateInfo = new HebrewDateFormatter();
+        jewishDateInfo.setHebrewFormat(true);
+        this.setTitle(jewishDateInfo.format(jewishCal));
     }
 
 }

@@ -193,12 +193,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ApiClient.getInstance().saveInstallation(param, new Callback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onFailure(Object o) {
 
             }
 
             @Override
-            public void onFailure(Object o) {
+            public void onSuccess(Object o) {
                 Installation installation = (Installation)o;
                 saveInstallation(installation);
             }
@@ -339,7 +339,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         HashlamotDatabase hashlamotDatabase = new HashlamotDatabase(this);
         hashlamotDatabase.clearHashlamot();
         DmRepository dmRepository = new DmRepository(this);
-        dmRepository.clearDm();
+        dmRepository.deleteAll();
     }
 
     /**

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import k.s.b;
+import rx.subscriptions.CompositeSubscription;
 
 public class DownloadService extends IntentService {
 
     public DownloadService() {
         super("DownloadService");
-        new b();
+        new CompositeSubscription();
     }
 
     /**

@@ -107,7 +107,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * Clearing loaded makes the next play call load again. The player notification is removed even
      * when no player exists.
      */
-    public void releasePlayer(){
+    public void stop(){
         if(mediaPlayer != null){
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -182,7 +182,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             progressTimer.cancel();
             progressTask.cancel();
         }
-        releasePlayer();
+        stop();
         // Tells bound UI to tear down before the service stops itself.
         Intent close = new Intent("com.selnedor.dvarmalchus.CLOSE");
         LocalBroadcastManager.getInstance(this).sendBroadcast(close);

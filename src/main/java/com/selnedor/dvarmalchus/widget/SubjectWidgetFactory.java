@@ -37,7 +37,7 @@ public class SubjectWidgetFactory implements RemoteViewsService.RemoteViewsFacto
         // on that exact string.
         Calendar c = AppUtils.getSundayOfWeek(0);
         String sunday = AppUtils.getSundayMidnight(c).toString();
-        DM dm = new DmRepository(context).getDm(sunday);
+        DM dm = new DmRepository(context).findByDate(sunday);
         loadSubjects(dm);
     }
 

@@ -1,5 +1,6 @@
 package com.google.firebase.encoders.json;
 
+import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 
@@ -13,7 +14,6 @@ public final class b implements ObjectEncoder {
   @Override
   public final void encode(Object o, Object objectEncoderContext) {
     // Always fails: no encoder is registered for the value's type
-    JsonDataEncoderBuilder.access$13100(o, (ObjectEncoderContext) objectEncoderContext);
-    throw null;
+    throw new EncodingException("Couldn't find encoder for type " + o.getClass().getCanonicalName());
   }
 }
