@@ -1898,12 +1898,6 @@ public class MainActivity extends BaseActivity
             restOfWeekRemaining = restOfWeekFiles.size();
             restOfWeekTotal = restOfWeekFiles.size();
             progressBar.setMax(restOfWeekRemaining);
-            try {
-                awsAccessKey = AppUtils.decryptAes(getString(R.string.en_app_name), awsAccessKey);
-                awsSecretKey = AppUtils.decryptAes(getString(R.string.en_app_name), awsSecretKey);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             showDownloadProgress();
             AppUtils.lockOrientation(this);
             downloadFiles(todayFiles, ReadingMode.Today, null);
