@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
+import com.selnedor.dvarmalchus.core.AppDatabase;
+import com.selnedor.dvarmalchus.core.ReadingMode;
 import com.selnedor.dvarmalchus.services.PlayerService;
 
 import org.robolectric.Robolectric;
@@ -48,7 +50,23 @@ public final class Host {
                 new ComponentName(app, PlayerService.class), service.onBind(null));
     }
 
+    /**
+     * A new process for the app: Robolectric gives each test a new application but keeps the
+     * static state of the app's classes.
+     */
+    public static void newProcess() {
+        try {
+            java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ReadingMode mode : ReadingMode.values()) mode.setEnabled(true);
+    }
+
     public static ActivityController<MainActivity> startMain() {
+        newProcess();
         server();
         bindPlayerService();
         return Robolectric.buildActivity(MainActivity.class).setup();

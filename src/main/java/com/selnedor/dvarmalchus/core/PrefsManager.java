@@ -15,18 +15,17 @@ import java.util.TimeZone;
  * directly under the same keys.
  */
 public class PrefsManager {
-    private static PrefsManager instance;
     private final SharedPreferences prefs;
 
     private PrefsManager(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
-    public static synchronized PrefsManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new PrefsManager(context);
-        }
-        return instance;
+    /**
+     * A manager over the context's default preferences, which Android itself keeps one of.
+     */
+    public static PrefsManager getInstance(Context context) {
+        return new PrefsManager(context);
     }
 
     public String getString(String key, String defaultValue) {
