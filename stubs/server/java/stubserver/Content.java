@@ -196,7 +196,7 @@ public class Content {
         config.put("inMemoryOf", dedication(weeks.values().iterator().next(), null));
         config.put("coverImage", baseUrl + "/files/cover.png");
         config.put("advertise", advertise);
-        config.put("android", "5.0.0");
+        config.put("android", System.getProperty("stubserver.androidVersion", "5.0.0"));
         config.put("ios", "5.0.0");
         return config;
     }

@@ -5,33 +5,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
-
 import com.selnedor.dvarmalchus.core.AppDatabase;
+import com.selnedor.dvarmalchus.core.AppUtils;
 import com.selnedor.dvarmalchus.core.ReadingMode;
+import com.selnedor.dvarmalchus.data_types.DM;
+import com.selnedor.dvarmalchus.repository.DmRepository;
 import com.selnedor.dvarmalchus.services.PlayerService;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
- * What a device and the network do for the app, and Robolectric leaves to the test: the app's
- * servers (the stand-ins of stubs/server), binding a service to its own binder, and time passing
- * on the main thread while requests run.
+ * What a device, the network and the user do for the app, and Robolectric leaves to the test: the
+ * app's servers (the stand-ins of stubs/server), a new process, binding a service to its own
+ * binder, the Google sign-in screen, and time passing on the main thread while requests run.
  */
 public final class Host {
 
@@ -43,6 +58,28 @@ public final class Host {
         }
     }
 
+    /**
+     * A new process for the app: Robolectric gives each test a new application but keeps the
+     * static state of the app's classes.
+     */
+    public static void newProcess() {
+        try {
+            Field database = AppDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ReadingMode mode : ReadingMode.values()) mode.setEnabled(true);
+        try {
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void bindPlayerService() {
         Application app = RuntimeEnvironment.getApplication();
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
@@ -50,26 +87,28 @@ public final class Host {
                 new ComponentName(app, PlayerService.class), service.onBind(null));
     }
 
-    /**
-     * A new process for the app: Robolectric gives each test a new application but keeps the
-     * static state of the app's classes.
-     */
-    public static void newProcess() {
-        try {
-            java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("instance");
-            database.setAccessible(true);
-            database.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        for (ReadingMode mode : ReadingMode.values()) mode.setEnabled(true);
-    }
-
     public static ActivityController<MainActivity> startMain() {
         newProcess();
         server();
         bindPlayerService();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Starts the app on its first run, picks the location at index country of the dialog (0 Israel,
+     * 1 abroad) and waits until this week is downloaded and cached.
+     */
+    public static MainActivity loadedMain(int country) {
+        MainActivity activity = startMain().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(country);
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor("this week's files", () -> thisWeek(activity) != null);
+        return activity;
+    }
+
+    public static DM thisWeek(Context context) {
+        return new DmRepository(context).findByDate(AppUtils.getSundayMidnight(AppUtils.getSundayOfWeek(0)).toString());
     }
 
     /**
@@ -87,6 +126,26 @@ public final class Host {
         Intent answer = new Intent().putExtra("googleSignInAccount", account)
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
+    /** The subjects of the main list's rows as shown, top to bottom. */
+    public static List<String> rows(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.lv);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tvSubject)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** The row of a subject in the main list. */
+    public static View row(MainActivity activity, String subject) {
+        RecyclerView list = activity.findViewById(R.id.lv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvSubject)).getText().toString().equals(subject)) return row;
+        }
+        throw new AssertionError("no row " + subject + " in " + rows(activity));
     }
 
     /** Runs the main looper until the condition holds, for 30 seconds at most. */

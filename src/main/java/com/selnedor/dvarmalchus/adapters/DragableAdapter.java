@@ -552,6 +552,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
         // reference.
         subjectOrder.remove(position);
         notifyItemRemoved(position);
+        preferences.edit().putString("userMenu", new Gson().toJson(subjectOrder)).apply();
     }
 
     @Override

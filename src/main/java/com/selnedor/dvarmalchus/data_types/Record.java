@@ -2,7 +2,7 @@ package com.selnedor.dvarmalchus.data_types;
 
 /**
  * The recording of a subject, carried as the tag of its audio button. Two records are equal when
- * subject and url are.
+ * subject and url are; its text is the url ("noRecord" where the subject has none).
  */
 public class Record {
     private final String subject;
@@ -26,6 +26,11 @@ public class Record {
         if (!(o instanceof Record)) return false;
         Record other = (Record) o;
         return subject.equals(other.subject) && url.equals(other.url);
+    }
+
+    @Override
+    public String toString() {
+        return url;
     }
 
     @Override

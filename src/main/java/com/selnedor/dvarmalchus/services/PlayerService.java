@@ -406,7 +406,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             // Build the notification:
 
             views.setOnClickPendingIntent(R.id.close, PendingIntent.getService(this, 12,
-                    new Intent("com.selnedor.dvarmalchus.CLOSE"), PendingIntent.FLAG_UPDATE_CURRENT));
+                    new Intent("com.selnedor.dvarmalchus.CLOSE", null, this, PlayerService.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "דבר מלכות");
             notification.setContentTitle(title);
@@ -441,7 +441,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         // Build the notification:
 
         views.setOnClickPendingIntent(R.id.close, PendingIntent.getService(this, 12,
-                new Intent("com.selnedor.dvarmalchus.CLOSE"), PendingIntent.FLAG_UPDATE_CURRENT));
+                new Intent("com.selnedor.dvarmalchus.CLOSE", null, this, PlayerService.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "דבר מלכות");
         notification.setContentTitle(title);
