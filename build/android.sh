@@ -1,14 +1,15 @@
 #!/usr/bin/env bash
 # Android part of the Maven build, run in generate-sources (see pom.xml):
 # unpacks the AARs that Maven resolved, puts their classes on the compile and test class paths,
-# and links the app's resources with theirs by aapt into R classes (the app's and each library
-# package's) and the resource APK that Robolectric loads.
+# and links the app's resources and assets with theirs by aapt into R classes (the app's and each
+# library package's) and the resource APK that Robolectric loads.
 # Usage: bash build/android.sh FRAMEWORK_RES_APK
 set -euo pipefail
 framework=$1
 t=target
-rm -rf "$t/aar" "$t/generated-sources/r"
-mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+rm -rf "$t/aar" "$t/generated-sources/r" "$t/assets"
+mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/assets"
+cp -r src/main/assets/. "$t/assets/"
 
 res=(-S src/main/res)
 pkgs=()
@@ -21,6 +22,7 @@ unpack() { # $1 = AAR file, $2 = folder its classes go to
   done
   if [ "$2" = "$t/classes" ]; then
     [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
+    [ -d "$d/assets" ] && cp -rn "$d/assets/." "$t/assets/"
     local p
     p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     [ -n "$p" ] && pkgs+=("$p")
@@ -36,7 +38,7 @@ done
 
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml "${res[@]}" -A "$t/assets" \
   -I "$framework" -J "$t/generated-sources/r" --extra-packages "$extra" \
   -F "$t/resources.ap_"
 

@@ -80,11 +80,18 @@ public final class Host {
         }
     }
 
+    private static PlayerService playerService;
+
     public static void bindPlayerService() {
         Application app = RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        playerService = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerService.class), service.onBind(null));
+                new ComponentName(app, PlayerService.class), playerService.onBind(null));
+    }
+
+    /** The player service the app is bound to. */
+    public static PlayerService playerService() {
+        return playerService;
     }
 
     public static ActivityController<MainActivity> startMain() {
