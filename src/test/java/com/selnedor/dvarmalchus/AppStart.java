@@ -1,5 +1,8 @@
 package com.selnedor.dvarmalchus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,11 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnedor.dvarmalchus.activities.MuPDFActivity;
 import com.selnedor.dvarmalchus.core.AppUtils;
 import com.selnedor.dvarmalchus.repository.DmRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,7 +29,8 @@ import java.io.FileOutputStream;
 /**
  * The README's start: the stand-in servers, then the app as a user starts it for the first time:
  * the location, today's and the week's downloads, sign-in, and what the screen then shows, printed
- * and saved as target/screens/main.png. Run by `mvn test -Dtest=AppStart`.
+ * and saved as target/screens/main.png, then the reader with today's Chumash (reader.png). Run by
+ * `mvn test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,10 +59,21 @@ public class AppStart {
         }
         System.out.println("Dedication: " + ((TextView) activity.findViewById(R.id.inMemoryOf)).getText());
 
+        save(activity, "main");
+
+        Host.row(activity, "חומש יומי").performClick();
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        System.out.println("Reader: " + ((TextView) reader.findViewById(R.id.title)).getText() + ", page "
+                + ((TextView) reader.findViewById(R.id.pageNumber)).getText());
+        save(reader, "reader");
+    }
+
+    private static void save(Activity activity, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/screens/main.png");
+        File png = new File("target/screens/" + name + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

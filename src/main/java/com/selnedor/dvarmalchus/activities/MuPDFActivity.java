@@ -105,7 +105,10 @@ public class MuPDFActivity extends BaseActivity {
         Calendar date = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
         date.add(Calendar.DATE, dayOffset);
         day = HebrewDayParser.getHebrewWeekdayName(date.get(Calendar.DAY_OF_WEEK));
-        year = String.valueOf(date.get(Calendar.YEAR));
+        mInfoView.setText(day);
+        Calendar saturday = (Calendar) date.clone();
+        saturday.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+        year = String.valueOf(saturday.get(Calendar.YEAR));
         DM dm = weekOf(date);
         String[] title = dm == null ? new String[]{getIntent().getStringExtra("parasha")} : dm.getTitle().split(" ");
         parasha = title[title.length - 1];

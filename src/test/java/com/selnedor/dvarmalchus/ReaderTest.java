@@ -1,0 +1,74 @@
+package com.selnedor.dvarmalchus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selnedor.dvarmalchus.activities.MuPDFActivity;
+import com.selnedor.dvarmalchus.core.AppDatabase;
+import com.selnedor.dvarmalchus.core.HebrewDayParser;
+import com.selnedor.dvarmalchus.data_types.Hashlama;
+import com.selnedor.dvarmalchus.data_types.ReadPosition;
+import com.yahoo.squidb.sql.Query;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    @Test
+    public void readerShowsTheSubjectMarksItReadAndStepsDays() {
+        MainActivity main = Host.loadedMain(0);
+        Host.signIn(main, "reader@example.org", "Reader");
+        Host.waitFor("the list", () -> Host.rows(main).contains("חומש יומי"));
+        Host.row(main, "חומש יומי").performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+
+        assertEquals("חומש יומי", ((TextView) reader.findViewById(R.id.title)).getText().toString());
+        assertNotNull(((ImageView) reader.findViewById(R.id.page)).getDrawable());
+        assertEquals("1 / 1", ((TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
+        Host.waitFor("the dedication", () -> ((TextView) reader.findViewById(R.id.inMemoryOf)).getText().toString().contains("chumash"));
+        assertEquals(1, AppDatabase.getInstance(reader).query(ReadPosition.class,
+                Query.select().where(ReadPosition.SUBJECT.eq("chumash"))).getCount());
+
+        CheckBox read = reader.findViewById(R.id.readed);
+        assertFalse(read.isChecked());
+        read.performClick();
+        assertEquals(1, AppDatabase.getInstance(reader).query(Hashlama.class,
+                Query.select().where(Hashlama.SUBJECT.eq("chumash"))).getCount());
+        MuPDFActivity again = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.readed)).isChecked());
+
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
+        boolean saturday = today.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
+        Host.waitFor("the click", () -> true);
+        again.findViewById(saturday ? R.id.prevDay : R.id.nextDay).performClick();
+        assertFalse(((CheckBox) again.findViewById(R.id.readed)).isChecked());
+        int otherDayOfWeek = today.get(Calendar.DAY_OF_WEEK) + (saturday ? -1 : 1);
+        assertEquals(HebrewDayParser.getHebrewWeekdayName(otherDayOfWeek), ((TextView) again.findViewById(R.id.info)).getText().toString());
+        String otherDay = String.valueOf(otherDayOfWeek);
+        String otherFile = Host.thisWeek(main).getContent().getContent("chumash", otherDay).replace("/", "_");
+        assertTrue(new File(main.getFilesDir(), otherFile).exists());
+
+        new File(main.getFilesDir(), otherFile).delete();
+        MuPDFActivity third = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        third.findViewById(saturday ? R.id.prevDay : R.id.nextDay).performClick();
+        assertEquals("הקובץ של יום זה לא הורד", ShadowToast.getTextOfLatestToast());
+    }
+}
