@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One week's content record, keyed by its Sunday date.
@@ -46,20 +47,18 @@ public class DM implements Serializable {
     private String date;
 
     /**
-     * Orders DMs by the date field. The text must have the form Date.toString gives, with the zone
-     * " GMT+03:00" in it.
+     * Orders DMs by the date field. The text must have the form Date.toString gives, in any zone
+     * (DmRepository stores offsets as "+02").
      */
     public static class DateComparator implements Comparator<DM> {
         @Override
         public int compare(DM dm1, DM dm2) {
             try {
                 // A new formatter is made on every call because SimpleDateFormat is not
-                // thread-safe. It parses day and month names in the default locale.
-                DateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
-                // Only the exact " GMT+03:00" suffix is removed. A date in any other zone fails to
-                // parse.
-                Date dateOne = format.parse(dm1.getDate().replace(" GMT+03:00", ""));
-                Date dateTwo = format.parse(dm2.getDate().replace(" GMT+03:00", ""));
+                // thread-safe. Date.toString writes English day and month names.
+                DateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+                Date dateOne = format.parse(dm1.getDate());
+                Date dateTwo = format.parse(dm2.getDate());
                 return dateOne.compareTo(dateTwo);
             } catch (ParseException e) {
                 e.printStackTrace();
