@@ -857,7 +857,6 @@ public class MainActivity extends BaseActivity
             case R.id.logout:
                 FirebaseAuth.getInstance().signOut();
 
-                clearUserData();
                 PrefsManager.getInstance(this).removeKey("userName");
                 PrefsManager.getInstance(this).removeKey("userMail");
                 PrefsManager.getInstance(this).removeKey("show_ads");
@@ -872,6 +871,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 }
+                clearUserData();
                 updateMenuForUser(null);
                 eventName = "logout";
                 break;

@@ -35,6 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -123,16 +127,30 @@ public final class Host {
      * ID token carries the e-mail and name.
      */
     public static void signIn(MainActivity activity, String email, String name) {
+        String claims = "{\"sub\":\"" + email.hashCode() + "\",\"email\":\"" + email + "\",\"name\":\"" + name + "\"}";
+        signIn(activity, email, name, "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".c2lnbmF0dXJl");
+    }
+
+    public static void signIn(MainActivity activity, String email, String name, String idToken) {
         ((ViewGroup) activity.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String claims = "{\"sub\":\"" + email.hashCode() + "\",\"email\":\"" + email + "\",\"name\":\"" + name + "\"}";
-        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".c2lnbmF0dXJl";
         GoogleSignInAccount account = GoogleSignInAccount.zaa(String.valueOf(email.hashCode()), idToken, email, name,
                 null, null, null, System.currentTimeMillis() / 1000 + 3600, "account", new HashSet<>());
         Intent answer = new Intent().putExtra("googleSignInAccount", account)
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
+    /** Posts to the stand-in backend what another device or a past session left there. */
+    public static String post(String pathAndQuery, String json) {
+        try {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(server().getBaseUrl() + pathAndQuery))
+                    .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).build();
+            return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The subjects of the main list's rows as shown, top to bottom. */
