@@ -141,7 +141,6 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object response) {
-                clearLocalData();
                 // This branch expects the response to be a SimpleRes carrying the user. The name
                 // and email are saved before the sync so later screens can read them.
                 SimpleRes res = ((SimpleRes) response);
@@ -149,6 +148,7 @@ public class LoginActivity extends BaseActivity {
                 PrefsManager.getInstance(LoginActivity.this).saveString("userName", res.getUser().getName());
                 PrefsManager.getInstance(LoginActivity.this).saveString("userMail", email);
                 Map<String, Object> params = buildSyncPayload(email);
+                clearLocalData();
 
                 ApiClient.getInstance().syncHashlamot(params, new Callback() {
                     @Override
