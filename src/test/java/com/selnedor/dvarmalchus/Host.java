@@ -10,16 +10,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.selnedor.dvarmalchus.core.AppDatabase;
 import com.selnedor.dvarmalchus.core.AppUtils;
 import com.selnedor.dvarmalchus.core.ReadingMode;
@@ -49,8 +53,9 @@ import stubserver.StubServer;
 
 /**
  * What a device, the network and the user do for the app, and Robolectric leaves to the test: the
- * app's servers (the stand-ins of stubs/server), a new process, binding a service to its own
- * binder, the Google sign-in screen, and time passing on the main thread while requests run.
+ * app's servers (the stand-ins of stubs/server), a new process on a device with its id, binding a
+ * service to its own binder, the Google sign-in screen, and time passing on the main thread while
+ * requests run.
  */
 public final class Host {
 
@@ -67,24 +72,26 @@ public final class Host {
      * static state of the app's classes.
      */
     public static void newProcess() {
-        try {
-            Field database = AppDatabase.class.getDeclaredField("instance");
-            database.setAccessible(true);
-            database.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        reset(AppDatabase.class, "instance", null);
+        reset(LocalBroadcastManager.class, "mInstance", null);
+        reset(DebouncingOnClickListener.class, "enabled", true);
         for (ReadingMode mode : ReadingMode.values()) mode.setEnabled(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d3v1ce0000000001");
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.selnedor.dvarmalchus.firebaseinitprovider");
+    }
+
+    private static PlayerService playerService;
+
+    private static void reset(Class<?> owner, String staticField, Object value) {
         try {
-            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            clicks.setAccessible(true);
-            clicks.set(null, true);
+            Field field = owner.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
-
-    private static PlayerService playerService;
 
     public static void bindPlayerService() {
         Application app = RuntimeEnvironment.getApplication();
