@@ -83,10 +83,6 @@ public class StubServer {
         return baseUrl;
     }
 
-    public Content getContent() {
-        return content;
-    }
-
     private static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

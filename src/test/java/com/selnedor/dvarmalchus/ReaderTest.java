@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selnedor.dvarmalchus.activities.MuPDFActivity;
@@ -16,12 +17,16 @@ import com.selnedor.dvarmalchus.core.AppDatabase;
 import com.selnedor.dvarmalchus.core.HebrewDayParser;
 import com.selnedor.dvarmalchus.data_types.Hashlama;
 import com.selnedor.dvarmalchus.data_types.ReadPosition;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.yahoo.squidb.sql.Query;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +35,26 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
+
+    @Test
+    public void sliderMovesThePagesAndTheReaderReturnsToTheLastOne() throws Exception {
+        Host.newProcess();
+        Host.server();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.pdf");
+        PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
+        try (PDDocument book = new PDDocument()) {
+            for (int i = 0; i < 3; i++) book.addPage(new PDPage());
+            book.save(file);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MuPDFActivity.class).putExtra("file", file.getPath())
+                .putExtra("title", "ספר").putExtra("subject", "book").putExtra("parasha", "נח");
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertEquals("1 / 3", ((TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
+        ((SeekBar) reader.findViewById(R.id.pageSlider)).setProgress(2);
+        assertEquals("3 / 3", ((TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
+        MuPDFActivity again = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertEquals("3 / 3", ((TextView) again.findViewById(R.id.pageNumber)).getText().toString());
+    }
 
     @Test
     public void readerShowsTheSubjectMarksItReadAndStepsDays() {

@@ -31,8 +31,7 @@ public class FirebaseFirestore {
 
     /** The documents of a collection by id, in the order they were first written. */
     Map<String, Map<String, Object>> documents(String collection) {
-        Map<String, Map<String, Object>> documents = new Gson().fromJson(prefs.getString(collection, "{}"), COLLECTION);
-        return documents;
+        return new Gson().fromJson(prefs.getString(collection, "{}"), COLLECTION);
     }
 
     synchronized void write(String collection, String id, Map<String, Object> data) {

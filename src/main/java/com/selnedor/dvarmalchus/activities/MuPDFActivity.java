@@ -30,6 +30,7 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Property.StringProperty;
 import com.yahoo.squidb.sql.Query;
 
 import java.io.File;
@@ -141,8 +142,9 @@ public class MuPDFActivity extends BaseActivity {
         saveReadPosition();
     }
 
-    private Query sameDay(com.yahoo.squidb.sql.Property.StringProperty subjectColumn, com.yahoo.squidb.sql.Property.StringProperty dayColumn,
-                          com.yahoo.squidb.sql.Property.StringProperty parashaColumn, com.yahoo.squidb.sql.Property.StringProperty yearColumn) {
+    /** The rows of this subject and day, by the given columns of its table. */
+    private Query sameDay(StringProperty subjectColumn, StringProperty dayColumn, StringProperty parashaColumn,
+                          StringProperty yearColumn) {
         return Query.select().where(subjectColumn.eq(subject).and(dayColumn.eq(day))
                 .and(parashaColumn.eq(parasha)).and(yearColumn.eq(year)));
     }
