@@ -105,7 +105,7 @@ public class StubServer {
             } else {
                 storeMark(user, mark);
             }
-            server.getBroadcastOperations().sendEvent(user, client, data);
+            server.getBroadcastOperations().sendEvent(user, data);
         });
         server.start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));

@@ -1752,6 +1752,9 @@ public class MainActivity extends BaseActivity
 
     void markDataLoaded(boolean value, boolean dm) {
         dataLoaded = true;
+        if (dm) {
+            loadDayForOffset();
+        }
     }
 
     private void restoreState(Bundle savedInstanceState) {

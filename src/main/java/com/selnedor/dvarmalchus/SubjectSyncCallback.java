@@ -71,7 +71,7 @@ class SubjectSyncCallback implements Callback {
                         .get()
                         .addOnCompleteListener(task2 -> {
                             QuerySnapshot snapshot2 = (QuerySnapshot) task2.getResult();
-                            if (snapshot2 != null && snapshot2.getDocuments().size() == 1) {
+                            if (snapshot2 != null && snapshot2.getDocuments().size() > 0) {
                                 Map<String, String> userMap = new HashMap<>();
                                 userMap.put("u", user.getEmail());
                                 userMap.put("udid", deviceId);

@@ -23,6 +23,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.selnedor.dvarmalchus.core.AppDatabase;
 import com.selnedor.dvarmalchus.core.AppUtils;
+import com.selnedor.dvarmalchus.core.HebrewDayParser;
 import com.selnedor.dvarmalchus.core.PrefsManager;
 import com.selnedor.dvarmalchus.data_types.Hashlama;
 import com.selnedor.dvarmalchus.repository.DmRepository;
@@ -69,9 +70,18 @@ public class AccountTest {
     public void googleSignInKeepsTheUserFetchesMarksAndStartsTheTrial() throws Exception {
         String email = "new-" + System.nanoTime() + "@example.org";
         Host.post("/syncHashlamot", "{\"hashlamot\":\"[{\\\"subject\\\":\\\"tanya\\\",\\\"parasha\\\":\\\"נח\\\",\\\"year\\\":\\\"2026\\\",\\\"day\\\":\\\"שני\\\",\\\"user\\\":\\\"" + email + "\\\"}]\"}");
-        MainActivity activity = Host.loadedMain(0);
+        MainActivity first = Host.loadedMain(0);
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
+        String day = HebrewDayParser.getHebrewWeekdayName(today.get(Calendar.DAY_OF_WEEK));
+        today.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+        Host.post("/syncHashlamot", "{\"hashlamot\":\"[{\\\"subject\\\":\\\"yomyom\\\",\\\"parasha\\\":\\\"" + Host.thisWeek(first).getTitle().replaceAll(".* ", "")
+                + "\\\",\\\"year\\\":\\\"" + today.get(Calendar.YEAR) + "\\\",\\\"day\\\":\\\"" + day + "\\\",\\\"user\\\":\\\"" + email + "\\\"}]\"}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         Host.signIn(activity, email, "New Reader");
-        Host.waitFor("the list", () -> activity.findViewById(R.id.lv).getVisibility() == View.VISIBLE && Host.rows(activity).size() > 0);
+        Host.waitFor("the list", () -> activity.findViewById(R.id.lv).getVisibility() == View.VISIBLE && Host.rows(activity).contains("היום יום"));
+        assertTrue(((TextView) activity.findViewById(R.id.title)).getText().toString().startsWith(day + " - "));
+        Host.waitFor("the fetched mark", () -> ((CheckBox) Host.row(activity, "היום יום").findViewById(R.id.cbReaded)).isChecked());
         Host.waitFor("the trial", () -> document("wl", email).exists());
         assertEquals(email, PrefsManager.getInstance(activity).getString("userMail", null));
         assertEquals("New Reader", PrefsManager.getInstance(activity).getString("userName", null));
@@ -79,6 +89,7 @@ public class AccountTest {
         assertTrue(drawer.getMenu().findItem(R.id.logout).isVisible());
         assertEquals("New Reader", ((TextView) drawer.getHeaderView(0).findViewById(R.id.user_name)).getText().toString());
         assertEquals(1, marks("tanya"));
+        assertEquals(1, marks("yomyom"));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
         long trialEnd = format.parse((String) document("wl", email).get("ed")).getTime();
         long serverDate = PrefsManager.getInstance(activity).getLastServerDate().getTime();
@@ -106,6 +117,10 @@ public class AccountTest {
         Host.waitFor("the entry", () -> document("wl", "second@example.org").exists());
         assertNull(document("wl", "second@example.org").get("ed"));
         assertEquals(device, document("wl", "second@example.org").get("udid"));
+        FirebaseAuth.getInstance().signOut();
+        Host.signIn(activity, "third@example.org", "Third");
+        Host.waitFor("the third entry", () -> document("wl", "third@example.org").exists());
+        assertNull(document("wl", "third@example.org").get("ed"));
 
         FirebaseAuth.getInstance().signOut();
         Host.signIn(activity, "first@example.org", "First");
@@ -172,7 +187,7 @@ public class AccountTest {
             ((CheckBox) Host.row(activity, "חומש יומי").findViewById(R.id.cbReaded)).performClick();
             Host.waitFor("the mark on the other device", () -> received.size() > 1);
             assertTrue(received.get(1).contains("\"subject\":\"chumash\""));
-            assertEquals(0, marks("chumash"));
+            Host.waitFor("the relay's echo stored", () -> marks("chumash") == 1);
 
             String mark = "{\"subject\":\"yomyom\",\"parasha\":\"%s\",\"year\":\"%s\",\"day\":\"%s\",\"user\":\"" + email + "\",\"deleteFromDB\":%s}";
             String parasha = Host.thisWeek(activity).getTitle().replaceAll(".* ", "");

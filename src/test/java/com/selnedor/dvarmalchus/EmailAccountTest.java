@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,10 @@ public class EmailAccountTest {
         Host.waitFor("the refusal", () -> "מייל קיים במערכת. בחר מייל אחר".equals(ShadowToast.getTextOfLatestToast()));
 
         String second = "second-" + email;
+        Map<String, Object> earlier = new HashMap<>();
+        earlier.put("u", "earlier-" + email);
+        earlier.put("udid", Settings.Secure.getString(again.getContentResolver(), Settings.Secure.ANDROID_ID));
+        FirebaseFirestore.getInstance().collection("wl").document("earlier-" + email).set(earlier);
         fill(again, R.id.input_email, second);
         again.findViewById(R.id.btn_signup).performClick();
         Host.waitFor("the trial dialog", () -> "נגמרה תקופת הנסיון?".equals(dialogTitle()));

@@ -127,7 +127,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     wlEntry.put("udid", udid);
                     FirebaseFirestore.getInstance().collection("wl").whereEqualTo("udid", udid).get().addOnCompleteListener(task -> {
                         final QuerySnapshot result = task.getResult();
-                        if (result != null && result.getDocuments().size() == 1) {
+                        if (result != null && result.getDocuments().size() > 0) {
                             progressDialog.dismiss();
                             Bundle bundle = new Bundle();
                             FirebaseAnalytics.getInstance(SignUpActivity.this).logEvent("multiple_accounts", bundle);
