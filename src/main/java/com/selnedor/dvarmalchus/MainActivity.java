@@ -226,6 +226,7 @@ public class MainActivity extends BaseActivity
     private HashlamotDatabase subjectStore;
     private ArrayList<Subject> subjects;
     private DragableAdapter adapter;
+    private ItemTouchHelper touchHelper;
     private DM dm;
     private String awsAccessKey;
     private String awsSecretKey;
@@ -374,6 +375,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onFailure(Object error) {
                 Log.d("******** getDvarMalchus", error.toString());
+                downloading = false;
                 Toast.makeText(MainActivity.this, "בדוק חיבור לאינטרנט", Toast.LENGTH_LONG).show();
             }
 
@@ -717,6 +719,8 @@ public class MainActivity extends BaseActivity
                     if (playingView != null) {
                         playingView.setImageResource(R.drawable.audio);
                     }
+                    playingView = null;
+                    isPlaying = false;
                 }
                 break;
             case R.id.nextDay:
@@ -807,8 +811,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        selectedDate.set(year, month, day);
         Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
+        selectedDate = (Calendar) today.clone();
+        selectedDate.set(year, month, day);
         dayOffset = (int) daysBetween(today.getTime(), selectedDate.getTime());
         loadDayForDate(selectedDate);
     }
@@ -1612,7 +1617,7 @@ public class MainActivity extends BaseActivity
                     String[] str = parashaTitle.split(" ");
                     url = "tehilim/" + HebrewDayParser.parseHebrewDay(str[0].replace("\"", "").replace("״", "").replace("׳", "")) + ".pdf";
                 } else {
-                    AppUtils.launchOrInstallApp(this, "il.example.Tehillim");
+                    AppUtils.launchOrInstallApp(this, "il.avimak.Tehillim");
                     return;
                 }
                 break;
@@ -1666,7 +1671,10 @@ public class MainActivity extends BaseActivity
     private void setupAdapter(List<String> chapters) {
         adapter = new DragableAdapter(this, tracker, chapters, selectedDate, dm, subjects, adapterCallback, parashaTitle, parasha, year, dayName);
         DragableTouchCallback callback = new DragableTouchCallback(adapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        if (touchHelper != null) {
+            touchHelper.attachToRecyclerView(null);
+        }
+        touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -1979,7 +1987,7 @@ public class MainActivity extends BaseActivity
     private long daysBetween(Date startDate, Date endDate) {
         long end = endDate.getTime();
         long start = startDate.getTime();
-        return TimeUnit.DAYS.convert(end - start, TimeUnit.MILLISECONDS);
+        return Math.round((end - start) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     private void loadDayForDate(Calendar calendar) {

@@ -68,6 +68,13 @@ public class AudioTest {
         Host.row(activity, "היום יום").findViewById(R.id.audio).performClick();
         assertEquals("אין הקלטה לשיעור זה", ShadowToast.getTextOfLatestToast());
 
+        activity.findViewById(R.id.stop).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.playerLayout).getVisibility());
+        Host.waitFor("the click", () -> true);
+        Host.row(activity, "תניא יומי").findViewById(R.id.audio).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playerLayout).getVisibility());
+        assertEquals(R.drawable.audio_on, icon(Host.row(activity, "תניא יומי")));
+
         Host.playerService().onStartCommand(new Intent("com.selnedor.dvarmalchus.CLOSE", null, activity, PlayerService.class), 0, 1);
         Host.waitFor("the player to close", () -> activity.findViewById(R.id.playerLayout).getVisibility() == View.GONE);
         assertNull(shadowOf(notifications).getNotification(770));

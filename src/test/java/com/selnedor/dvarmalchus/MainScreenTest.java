@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -23,7 +22,6 @@ import com.selnedor.dvarmalchus.activities.CreditsActivity;
 import com.selnedor.dvarmalchus.activities.ExplenationActivity;
 import com.selnedor.dvarmalchus.activities.HashlamotActivity;
 import com.selnedor.dvarmalchus.activities.SettingsActivity;
-import com.selnedor.dvarmalchus.adapters.DragableTouchCallback;
 import com.selnedor.dvarmalchus.core.ApiClient;
 import com.selnedor.dvarmalchus.core.AppDatabase;
 import com.selnedor.dvarmalchus.core.AppUtils;
@@ -98,9 +96,11 @@ public class MainScreenTest {
         ApiClient.instance = null;
         System.setProperty("dvarmalchus.api", "http://127.0.0.1:9");
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
             Host.waitFor("the toast", () -> "בדוק חיבור לאינטרנט".equals(ShadowToast.getTextOfLatestToast()));
+            activity.findViewById(R.id.nextDay).performClick();
+            assertEquals("מוריד מידע ראשוני. אנא המתן", ShadowToast.getTextOfLatestToast());
         } finally {
             ApiClient.instance = null;
             Host.server();
@@ -127,11 +127,13 @@ public class MainScreenTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof HebrewDatePickerDialog);
         assertEquals(title(activity).split(" - ")[1].split("\n")[0], shadowOf(picker).getTitle().toString());
-        Calendar nextWeek = today();
-        nextWeek.add(Calendar.DATE, 7);
+        Calendar nextWeek = AppUtils.getSundayOfWeek(1);
         activity.onDateSet(null, nextWeek.get(Calendar.YEAR), nextWeek.get(Calendar.MONTH), nextWeek.get(Calendar.DAY_OF_MONTH));
-        String nextSunday = AppUtils.getSundayMidnight(AppUtils.getSundayOfWeek(1)).toString();
+        String nextSunday = AppUtils.getSundayMidnight(nextWeek).toString();
         Host.waitFor("next week", () -> new DmRepository(activity).findByDate(nextSunday) != null);
+        assertTrue(title(activity).endsWith("\n" + new DmRepository(activity).findByDate(nextSunday).getTitle()));
+        activity.findViewById(R.id.nextDay).performClick();
+        Host.waitFor("the Monday after", () -> title(activity).startsWith(HebrewDayParser.getHebrewWeekdayName(Calendar.MONDAY) + " - "));
     }
 
     @Test
@@ -169,9 +171,10 @@ public class MainScreenTest {
         Host.waitFor("this week", () -> Host.thisWeek(activity) != null);
         showList(activity);
         RecyclerView list = activity.findViewById(R.id.lv);
-        RecyclerView.ViewHolder tehilim = list.getChildViewHolder(Host.row(activity, "תהילים"));
-        new DragableTouchCallback((PageCallback) list.getAdapter())
-                .onSwiped(tehilim, ItemTouchHelper.START);
+        int shown = list.getAdapter().getItemCount();
+        Host.swipe(list, Host.row(activity, "תהילים"));
+        assertEquals(shown - 1, list.getAdapter().getItemCount());
+        assertFalse(Host.rows(activity).contains("תהילים"));
         assertFalse(PrefsManager.getInstance(activity).getString("userMenu", "").contains("תהילים"));
         controller.pause().resume();
         Host.waitFor("the next list", () -> Host.rows(activity).size() > 4);

@@ -121,6 +121,9 @@ public class OpenSubjectTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("dvar_malchus", "שיעור שבועי", "chumash", "tehilim", "הלכה יומית")), new HashSet<>(ids));
 
+        Intent tehilim = new Intent("com.selnedor.dvarmalchus.SHORTCUT").putExtra("subject_to_open", "tehilim");
+        MainActivity app = Robolectric.buildActivity(MainActivity.class, tehilim).setup().get();
+        assertEquals("market://details?id=il.avimak.Tehillim", shadowOf(app).getNextStartedActivity().getDataString());
         for (String action : new String[]{"com.selnedor.dvarmalchus.SHORTCUT", "widgetShortcut"}) {
             Intent shortcut = new Intent(action).putExtra("subject_to_open", "chumash");
             MainActivity opened = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();

@@ -68,8 +68,9 @@ public class PushTest {
     public void imageIsFetchedAndKeptBeforeTheNotification() {
         Host.newProcess();
         String image = Host.server().getBaseUrl() + "/files/advertise.png";
-        push("{\"action\":\"com.selnedor.dvarmalchus.NEW_MESSAGE\",\"title\":\"תמונה\",\"image\":\"" + image + "\"}");
+        push("{\"action\":\"com.selnedor.dvarmalchus.NEW_MESSAGE\",\"title\":\"תמונה\",\"message\":\"הערב\",\"content\":\"בבית הכנסת\",\"image\":\"" + image + "\"}");
         Host.waitFor("the notification", () -> shadowOf(notifications()).getNotification(1) != null);
+        assertEquals("הערב", shadowOf(shadowOf(notifications()).getNotification(1)).getContentText().toString());
         assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("advertiseImage", "").isEmpty());
         Intent opens = shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent();
@@ -80,6 +81,7 @@ public class PushTest {
             if (dialog instanceof AdvertiseDialog) advertise = dialog;
         }
         assertNotNull(((ImageView) advertise.findViewById(R.id.image)).getDrawable());
+        assertEquals("בבית הכנסת", ((TextView) advertise.findViewById(R.id.content)).getText().toString());
         assertTrue(activity != null);
     }
 

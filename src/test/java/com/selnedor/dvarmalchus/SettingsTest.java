@@ -130,12 +130,13 @@ public class SettingsTest {
         rows.getChildAt(2).findViewById(R.id.show).performClick();
         RecyclerView.Adapter<?> adapter = rows.getAdapter();
         ((PageCallback) adapter).onPageRangeChanged(0, 1);
-        ((PageCallback) adapter).onPageChanged(adapter.getItemCount() - 1);
+        Host.swipe(rows, rows.getLayoutManager().findViewByPosition(3));
+        assertEquals(9, adapter.getItemCount());
         again.findViewById(R.id.save).performClick();
         String menu = PrefsManager.getInstance(activity).getString("userMenu", "");
         assertTrue(menu.startsWith("[\"שיעור שבועי\",\"דבר מלכות\""));
         assertFalse(menu.contains("חומש יומי"));
-        assertFalse(menu.contains("ספר המצוות"));
+        assertFalse(menu.contains("תהילים"));
         assertTrue(PrefsManager.getInstance(activity).getString("userMenuIgnoreList", "").contains("חומש יומי"));
         main.onMenuSaved();
         Host.waitFor("the main list", () -> !Host.rows(main).contains("חומש יומי"));

@@ -14,6 +14,7 @@ import com.selnedor.dvarmalchus.PageCallback;
 public class DragableTouchCallback extends ItemTouchHelper.Callback {
 
     private final PageCallback listener;
+    private boolean dragging;
 
     public DragableTouchCallback(PageCallback listener) {
         this.listener = listener;
@@ -43,13 +44,16 @@ public class DragableTouchCallback extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
         switch (actionState) {
             case ItemTouchHelper.ACTION_STATE_IDLE:
-                listener.onComplete();
+                if (dragging) {
+                    listener.onComplete();
+                }
                 break;
             // The cast means this callback only works with DragableAdapter.ItemViewHolder rows.
             // Any other holder throws ClassCastException when a drag starts.
             case ItemTouchHelper.ACTION_STATE_DRAG:
                 ((DragableAdapter.ItemViewHolder) viewHolder).mainLayout.setBackgroundColor(Color.parseColor("#FFADD0DC"));
         }
+        dragging = actionState == ItemTouchHelper.ACTION_STATE_DRAG;
     }
 
     @Override

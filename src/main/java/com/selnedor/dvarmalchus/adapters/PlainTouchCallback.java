@@ -13,6 +13,7 @@ import com.selnedor.dvarmalchus.PageCallback;
 public class PlainTouchCallback extends ItemTouchHelper.Callback {
 
     private final PageCallback listener;
+    private boolean dragging;
 
     public PlainTouchCallback(PageCallback listener) {
         this.listener = listener;
@@ -45,13 +46,17 @@ public class PlainTouchCallback extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
         switch (actionState) {
             case ItemTouchHelper.ACTION_STATE_IDLE:
-                // IDLE follows the end of a drag or swipe. The listener rebinds rows there, which
-                // also clears the drag tint set below.
-                listener.onComplete();
+                // IDLE follows the end of a drag or swipe. After a drag the listener rebinds rows,
+                // which also clears the drag tint set below. Not after a swipe: onSwiped comes
+                // later and reads the row's adapter position, which a rebind of every row voids.
+                if (dragging) {
+                    listener.onComplete();
+                }
                 break;
             case ItemTouchHelper.ACTION_STATE_DRAG:
                 viewHolder.itemView.setBackgroundColor(Color.parseColor("#FFADD0DC"));
         }
+        dragging = actionState == ItemTouchHelper.ACTION_STATE_DRAG;
     }
 
     @Override

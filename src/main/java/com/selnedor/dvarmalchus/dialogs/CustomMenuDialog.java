@@ -131,7 +131,7 @@ public class CustomMenuDialog extends AppCompatDialog implements View.OnClickLis
 
         @Override
         public void onComplete() {
-            // Rebinding every row after a drag or swipe clears any drag tint left on moved rows.
+            // Rebinding every row after a drag clears any drag tint left on moved rows.
             notifyDataSetChanged();
         }
 

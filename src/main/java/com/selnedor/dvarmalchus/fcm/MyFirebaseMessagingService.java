@@ -242,7 +242,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String content = lastData.get("content");
                         String readMoreText = lastData.get("readMoreText");
 
-                        showNotification(action, title, message, content, link, image, readMoreText);
+                        showNotification(action, title, content, message, link, image, readMoreText);
 
                     }
 
