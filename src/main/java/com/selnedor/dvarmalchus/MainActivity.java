@@ -1647,7 +1647,7 @@ public class MainActivity extends BaseActivity
                 if (ReaderType != -1) {
                     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
                     calendar.add(Calendar.DATE, dayOffset);
-                    AppUtils.openPdfFromActivity(this, calendar, ReaderType, url.replace("/", "_"), downloadCallback, subject, dayOffset, parasha, subject);
+                    AppUtils.openPdfFromActivity(this, calendar, ReaderType, url.replace("/", "_"), downloadCallback, Subject.getSubjectConstant(subject), dayOffset, parasha, subject);
                 } else {
                     AppUtils.openPdf(this, url.replace("/", "_"), downloadCallback, Subject.getSubjectConstant(subject), dayOffset, parasha, subject);
                 }
@@ -2116,7 +2116,7 @@ public class MainActivity extends BaseActivity
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
                                         }
-                                        AppUtils.openPdf(MainActivity.this, key.replace("/", "_"), null, fileName, dayOffset, parasha, fileName);
+                                        AppUtils.openPdf(MainActivity.this, key.replace("/", "_"), null, Subject.getSubjectConstant(fileName), dayOffset, parasha, fileName);
                                         break;
                                     case Today:
                                         todayRemaining--;

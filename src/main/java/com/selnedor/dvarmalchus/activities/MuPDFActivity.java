@@ -1,5 +1,6 @@
 package com.selnedor.dvarmalchus.activities;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,9 +11,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.selnedor.dvarmalchus.R;
 import com.selnedor.dvarmalchus.core.ApiClient;
 import com.selnedor.dvarmalchus.core.AppDatabase;
@@ -25,6 +29,7 @@ import com.selnedor.dvarmalchus.data_types.DM;
 import com.selnedor.dvarmalchus.data_types.FullInMemoryOf;
 import com.selnedor.dvarmalchus.data_types.Hashlama;
 import com.selnedor.dvarmalchus.data_types.ReadPosition;
+import com.selnedor.dvarmalchus.data_types.Subject;
 import com.selnedor.dvarmalchus.repository.DmRepository;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -207,6 +212,9 @@ public class MuPDFActivity extends BaseActivity {
         String key = contentKey(subject);
         String path = dm == null || key == null ? null
                 : dm.getContent().getContent(key, String.valueOf(date.get(Calendar.DAY_OF_WEEK)));
+        if (path != null && key.equals("tanaya") && !PrefsManager.getInstance(this).getBoolean("showTanyaWithExplain", true)) {
+            path = path.contains("meuberet") ? path.replace("meuberet", "meuberetNoBiur") : path.replace("regular", "regularNoBiur");
+        }
         File file = path == null ? null : new File(AppUtils.getFilesDirPath(this) + path.replace("/", "_"));
         if (file == null || !file.exists()) {
             Toast.makeText(this, "הקובץ של יום זה לא הורד", Toast.LENGTH_SHORT).show();
@@ -244,11 +252,22 @@ public class MuPDFActivity extends BaseActivity {
                 dedicationImage.setVisibility(shown ? View.GONE : View.VISIBLE);
                 break;
             case R.id.readed:
+                String mail = PrefsManager.getInstance(this).getString("userMail", null);
+                if (AppUtils.isNetworkAvailable(this) && mail != null) {
+                    // Signed in and online, the mark goes out over MainActivity's socket, and the
+                    // relay's answer stores it, as for the main list's and the report's boxes.
+                    Subject mark = new Subject(parasha, year, day, subject);
+                    mark.setUser(mail);
+                    mark.setDeleteFromDB(!readedCheckBox.isChecked());
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("emmitHashlama")
+                            .putExtra("hashlama", new Gson().toJson(mark)));
+                    break;
+                }
                 SquidCursor<Hashlama> marks = readMark();
                 if (readedCheckBox.isChecked() && marks.getCount() == 0) {
                     AppDatabase.getInstance(this).persist(new Hashlama().setSubject(subject).setDay(day)
                             .setParasha(parasha).setYear(year)
-                            .setUser(PrefsManager.getInstance(this).getString("userMail", null))
+                            .setUser(mail)
                             .setIsSavedOnline(AppUtils.isNetworkAvailable(this)));
                 } else if (!readedCheckBox.isChecked()) {
                     while (marks.moveToNext()) {
