@@ -140,13 +140,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -289,6 +289,7 @@ public class MainActivity extends BaseActivity
                             long id = (Long) cr.get(Hashlama.ID);
                             AppDatabase.getInstance(MainActivity.this).delete(Hashlama.class, id);
                         }
+                        cr.close();
                     } else {
                         subjectStore.deleteHashlamot(item);
                     }
@@ -309,18 +310,14 @@ public class MainActivity extends BaseActivity
                 switch (intent.getAction()) {
                     case "com.selnedor.dvarmalchus.PROGRESS":
                         int currentPosition = intent.getIntExtra("progress", 0);
-                        Date date = new Date(currentPosition);
-                        DateFormat formatter = new SimpleDateFormat("mm:ss");
-                        String dateFormatted = formatter.format(date);
+                        String dateFormatted = String.format(Locale.US, "%02d:%02d", currentPosition / 60000, currentPosition / 1000 % 60);
                         TextView startTime = MainActivity.this.findViewById(R.id.start);
                         startTime.setText(dateFormatted);
                         mSeekBar.setProgress(currentPosition);
                         break;
                     case "com.selnedor.dvarmalchus.DURATION":
                         int duration = intent.getIntExtra("duration", 0);
-                        Date dateMax = new Date(duration);
-                        DateFormat formatterMax = new SimpleDateFormat("mm:ss");
-                        String maxDateFormatted = formatterMax.format(dateMax);
+                        String maxDateFormatted = String.format(Locale.US, "%02d:%02d", duration / 60000, duration / 1000 % 60);
                         mSeekBar.setMax(duration);
                         TextView tvDuration = MainActivity.this.findViewById(R.id.duration);
                         tvDuration.setText(maxDateFormatted);
@@ -383,6 +380,7 @@ public class MainActivity extends BaseActivity
             public void onSuccess(Object data) {
                 if (data == null) {
                     dm = null;
+                    downloading = false;
                     Toast.makeText(MainActivity.this, "לא נמצאו נתונים", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -395,6 +393,8 @@ public class MainActivity extends BaseActivity
                     mTitle.setContentDescription("תאריך ופרשה");
                     String[] str = dm.getTitle().split(" ");
                     parasha = str[str.length - 1];
+                } else {
+                    downloading = false;
                 }
             }
         };
@@ -850,6 +850,8 @@ public class MainActivity extends BaseActivity
             playerService.stopProgressTimer();
         }
         socket.disconnect();
+        dataSubscriptions.clear();
+        downloadSubscriptions.clear();
         unbindService(serviceConnection);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
@@ -1001,9 +1003,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 seekPosition = i;
-                Date date = new Date(i);
-                DateFormat formatter = new SimpleDateFormat("mm:ss");
-                String dateFormatted = formatter.format(date);
+                String dateFormatted = String.format(Locale.US, "%02d:%02d", i / 60000, i / 1000 % 60);
 
                 TextView startTime = findViewById(R.id.start);
                 startTime.setText(dateFormatted);
@@ -1115,7 +1115,7 @@ public class MainActivity extends BaseActivity
                 if (!menuItems.get(i).matches("חומש יומי|תהילים|היום יום|דבר מלכות|תניא יומי|ספר המצוות|רמב\"ם 3 פרקים|רמב\"ם פרק 1")) {
                     Boolean nonDailyChapterHasExtra = false;
                     List<Extra> extras = dm.getExtras();
-                    for (Extra e : extras) {
+                    for (Extra e : extras != null ? extras : new ArrayList<Extra>()) {
                         if (e.getSubject().equals(menuItems.get(i)))
                             nonDailyChapterHasExtra = true;
                     }
@@ -1135,10 +1135,10 @@ public class MainActivity extends BaseActivity
                 String subject = extra.getSubject();
                 int pos = Integer.valueOf(extra.getPosition());
                 if (!ignored.contains(subject) && !visibleSubjects.contains(subject)) {
-                    visibleSubjects.add(pos, subject);
+                    visibleSubjects.add(Math.min(pos, visibleSubjects.size()), subject);
                 }
                 if (!menuIgnoredSubjects.contains(subject)) {
-                    menuIgnoredSubjects.add(pos, subject);
+                    menuIgnoredSubjects.add(Math.min(pos, menuIgnoredSubjects.size()), subject);
                 }
             }
         }
@@ -1256,6 +1256,7 @@ public class MainActivity extends BaseActivity
             FirebaseFirestore.getInstance().collection("devices")
                     .document(userMail).get()
                     .addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()) return;
                         DocumentSnapshot document = task.getResult();
                         if (!document.exists()) {
                             ArrayList<String> list = new ArrayList<>();
@@ -2038,6 +2039,7 @@ public class MainActivity extends BaseActivity
             Subject.setSavedOnline(savedOnline);
             subjects.add(Subject);
         }
+        cr.close();
         if (refresh && adapter != null) {
             adapter.setSubjects(subjects);
         }
@@ -2097,6 +2099,7 @@ public class MainActivity extends BaseActivity
         }
         String userCredentials = String.format("key=AWS %s:%s", awsAccessKey, awsSecretKey);
         HashMap<String, Observable<Response<ResponseBody>>> hash = new HashMap<>();
+        readingMode.setEnabled(true);
 
         for (String key : keys) {
             hash.put(key, ApiClient.getInstance().downloadFile(userCredentials, key));
@@ -2170,12 +2173,17 @@ public class MainActivity extends BaseActivity
                                 case Today:
                                     downloadDialog.dismiss();
                                     break;
+                                case SingleFile:
+                                    progressDialog.dismiss();
+                                    break;
                                 default:
                                     break;
                             }
                             runOnUiThread(() -> {
                                 Toast.makeText(MainActivity.this, key, Toast.LENGTH_SHORT).show();
                             });
+                            // The failed file still counts, so its batch ends and reports the failure.
+                            if (readingMode != ReadingMode.SingleFile) onCompleted();
                         }
 
                         @Override
@@ -2193,6 +2201,7 @@ public class MainActivity extends BaseActivity
                                 data = buf.toByteArray();
                             } catch (Exception e) {
                                 e.getCause();
+                                readingMode.setEnabled(false);
                             } finally {
                                 response.body().close();
                             }

@@ -120,5 +120,6 @@ class SubjectSyncCallback implements Callback {
         if (result instanceof SocketTimeoutException) {
             Toast.makeText(activity, "בדוק חיבור לאינטרנט", Toast.LENGTH_SHORT).show();
         }
+        dialog.dismiss();
     }
 }

@@ -38,8 +38,6 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setRemoteAdapter(R.id.listViewWidget, svcIntent);
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
-        if (calendar.getFirstDayOfWeek() == Calendar.MONDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
-            calendar.add(Calendar.DATE, -7);
 
         String hebrewDate = null;
         String dayName = getHebrewDayName(calendar);

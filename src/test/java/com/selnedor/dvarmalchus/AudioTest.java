@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
 
@@ -77,6 +79,12 @@ public class AudioTest {
 
         Host.playerService().onStartCommand(new Intent("com.selnedor.dvarmalchus.CLOSE", null, activity, PlayerService.class), 0, 1);
         Host.waitFor("the player to close", () -> activity.findViewById(R.id.playerLayout).getVisibility() == View.GONE);
+        assertNull(shadowOf(notifications).getNotification(770));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(base + "dvarmalchus.wav"), new IOException("unreachable"));
+        Host.row(activity, "דבר מלכות").findViewById(R.id.audio).performClick();
+        long loaded = System.currentTimeMillis() + 2000;
+        Host.waitFor("the failed load", () -> System.currentTimeMillis() > loaded);
         assertNull(shadowOf(notifications).getNotification(770));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.selnedor.dvarmalchus.activities.LoginActivity;
 import com.selnedor.dvarmalchus.activities.SignUpActivity;
+import com.selnedor.dvarmalchus.core.ApiClient;
 import com.selnedor.dvarmalchus.core.AppDatabase;
 import com.selnedor.dvarmalchus.core.PrefsManager;
 import com.selnedor.dvarmalchus.data_types.Hashlama;
@@ -71,6 +72,7 @@ public class EmailAccountTest {
         fill(login, R.id.input_password, "wrong1");
         login.findViewById(R.id.btn_login).performClick();
         Host.waitFor("the refusal", () -> "כניסה נכשלה".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         fill(login, R.id.input_email, "");
         login.findViewById(R.id.forgot_password).performClick();
@@ -107,6 +109,16 @@ public class EmailAccountTest {
         fill(signUp, R.id.input_name, "Reader");
         fill(signUp, R.id.input_email, email);
         fill(signUp, R.id.input_password, "secret");
+        ApiClient.instance = null;
+        System.setProperty("dvarmalchus.api", "http://127.0.0.1:9");
+        try {
+            signUp.findViewById(R.id.btn_signup).performClick();
+            Host.waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(signUp.findViewById(R.id.btn_signup).isEnabled());
+        } finally {
+            ApiClient.instance = null;
+            Host.server();
+        }
         signUp.findViewById(R.id.btn_signup).performClick();
         Host.waitFor("the sign-up", signUp::isFinishing);
         assertEquals("נרשמת בהצלחה", ShadowToast.getTextOfLatestToast());

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +135,23 @@ public class MainScreenTest {
         assertTrue(title(activity).endsWith("\n" + new DmRepository(activity).findByDate(nextSunday).getTitle()));
         activity.findViewById(R.id.nextDay).performClick();
         Host.waitFor("the Monday after", () -> title(activity).startsWith(HebrewDayParser.getHebrewWeekdayName(Calendar.MONDAY) + " - "));
+
+        Calendar weekWithoutData = AppUtils.getSundayOfWeek(3);
+        activity.onDateSet(null, weekWithoutData.get(Calendar.YEAR), weekWithoutData.get(Calendar.MONTH), weekWithoutData.get(Calendar.DAY_OF_MONTH));
+        Host.waitFor("the arrows to load again", () -> {
+            activity.findViewById(R.id.nextDay).performClick();
+            return "מוריד מידע ראשוני. אנא המתן".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
+    public void extrasFollowAListShorterThanTheirPlace() {
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).saveString("userMenuIgnoreList", "[\"חומש יומי\","
+                + "\"תהילים\",\"תניא יומי\",\"היום יום\",\"רמב\\\"ם 3 פרקים\",\"רמב\\\"ם פרק 1\",\"ספר המצוות\"]");
+        MainActivity activity = Host.loadedMain(0);
+        Host.signIn(activity, "reader@example.org", "Reader");
+        Host.waitFor("the list", () -> Host.rows(activity).size() == 3);
+        assertEquals(Arrays.asList("דבר מלכות", "שיעור שבועי", "הלכה יומית"), Host.rows(activity));
     }
 
     @Test

@@ -87,6 +87,10 @@ public class SettingsTest {
     public void viewersAndTanyaAreSavedAndShown() {
         SettingsActivity activity = settings();
         assertEquals("לא הוגדר", text(activity, R.id.choose_pdf_viewer_current));
+        activity.findViewById(R.id.choose_pdf_viewer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals("לא הוגדר", text(activity, R.id.choose_pdf_viewer_current));
+        Host.waitFor("the click", () -> true);
         choose(activity, R.id.choose_pdf_viewer, 1);
         assertEquals("external", PrefsManager.getInstance(activity).getString("pdfViewer", null));
         assertEquals("מציג PDF חיצוני", text(activity, R.id.choose_pdf_viewer_current));
@@ -155,6 +159,10 @@ public class SettingsTest {
         String sunday = AppUtils.getSundayMidnight(AppUtils.getSundayOfWeek(1)).toString();
         Host.waitFor("next week", () -> new DmRepository(main).findByDate(sunday) != null);
         Host.waitFor("the Tehilim files", () -> PrefsManager.getInstance(main).getBoolean("tehilim_downloaded", false));
+        Calendar lastWeek = AppUtils.getSundayOfWeek(-1);
+        main.onDateSet(null, lastWeek.get(Calendar.YEAR), lastWeek.get(Calendar.MONTH), lastWeek.get(Calendar.DAY_OF_MONTH));
+        String lastSunday = AppUtils.getSundayMidnight(lastWeek).toString();
+        Host.waitFor("last week", () -> new DmRepository(main).findByDate(lastSunday) != null);
 
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.deleteAllHashlamot).performClick();
@@ -168,8 +176,11 @@ public class SettingsTest {
         assertEquals("נמחק בהצלחה", ShadowToast.getTextOfLatestToast());
 
         RecyclerView weeks = activity.findViewById(R.id.oldDm);
-        Host.waitFor("the weeks", () -> weeks.getChildCount() == 2);
+        Host.waitFor("the weeks", () -> weeks.getChildCount() == 3);
         String newest = new DmRepository(activity).findByDate(sunday).getTitle();
+        assertEquals(newest, ((TextView) weeks.getChildAt(0).findViewById(R.id.parasha)).getText().toString());
+        weeks.getChildAt(2).findViewById(R.id.delete).performClick();
+        Host.waitFor("the two weeks left", () -> weeks.getChildCount() == 2);
         assertEquals(newest, ((TextView) weeks.getChildAt(0).findViewById(R.id.parasha)).getText().toString());
         String file = new DmRepository(activity).findByDate(sunday).getContent().getContent("chumash", "1").replace("/", "_");
         assertTrue(new File(AppUtils.getFilesDirPath(activity) + file).exists());

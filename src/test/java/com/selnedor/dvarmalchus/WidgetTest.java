@@ -25,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,19 @@ public class WidgetTest {
         assertEquals(1, none.size());
         assertEquals("\u05d0\u05d9\u05df \u05e4\u05e8\u05d9\u05d8\u05d9\u05dd \u05dc\u05d4\u05e6\u05d9\u05d2", none.get(0));
         assertFalse(rows.contains(none.get(0)));
+
+        PrefsManager.getInstance(app).saveString("userMenuIgnoreList", "[\"חומש יומי\",\"תהילים\",\"תניא יומי\","
+                + "\"היום יום\",\"רמב\\\"ם 3 פרקים\",\"רמב\\\"ם פרק 1\",\"ספר המצוות\"]");
+        assertEquals(Arrays.asList("דבר מלכות", "שיעור שבועי", "הלכה יומית"), rows(app));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            int mondayFirst = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.widget_layout);
+            assertEquals(title.getText().toString(),
+                    ((TextView) shadowOf(widgets).getViewFor(mondayFirst).findViewById(R.id.tvDateWIdget)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

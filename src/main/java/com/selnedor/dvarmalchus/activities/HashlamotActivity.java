@@ -111,6 +111,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                         while (c.moveToNext()) {
                             AppDatabase.getInstance(HashlamotActivity.this).delete(Hashlama.class, c.get(Hashlama.ID));
                         }
+                        c.close();
                     } else
                         subjectStore.deleteHashlamot(incoming);
 
@@ -230,6 +231,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
             s.setSavedOnline(saved);
             subjects.add(s);
         }
+        c.close();
     }
 
     private void buildTable() {
@@ -433,6 +435,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
             h.setSavedOnline(true);
             data.add(h);
         }
+        c.close();
         String dataJson = new Gson().toJson(data);
         Map<String, Object> dataMap = new HashMap<>();
         // The list goes under the single key "hashlamot" as one JSON string, not as a nested
@@ -588,6 +591,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                         long dbId = hashlamot.get(Hashlama.ID);
                         AppDatabase.getInstance(HashlamotActivity.this).delete(Hashlama.class, dbId);
                     }
+                    hashlamot.close();
                 } else {
                     selectedSubject.setDeleteFromDB(true);
                     tb.setIsDeleteFromDB(true);

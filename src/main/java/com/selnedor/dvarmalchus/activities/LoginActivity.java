@@ -80,6 +80,7 @@ public class LoginActivity extends BaseActivity {
             sub.setSavedOnline(true);
             subjects.add(sub);
         }
+        oldHashlamot.close();
         // The whole list goes as one JSON string under the single key "hashlamot", not as separate
         // form fields.
         String hashlamot = new Gson().toJson(subjects);
@@ -136,6 +137,7 @@ public class LoginActivity extends BaseActivity {
                 if (response instanceof SocketTimeoutException) {
                     Toast.makeText(LoginActivity.this, "בדוק חיבור לאינטרנט", Toast.LENGTH_SHORT).show();
                 }
+                progressDialog.dismiss();
                 onLoginFailed();
             }
 
@@ -283,8 +285,7 @@ public class LoginActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         FirebaseAnalytics.getInstance(this).logEvent("forgot_password", bundle);
 
-        // Only onNext gives the user feedback. The two a callbacks below are empty, so nothing is
-        // shown when no item arrives.
+        // onNext tells the user the password was sent and onError that the request failed.
         ApiClient.getInstance().sendForgotPassword(email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -295,6 +296,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(LoginActivity.this, "בעיה ברשת. נסה שוב מאוחר יותר", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -65,6 +65,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             subject.setSavedOnline(true);
             hashlamot.add(subject);
         }
+        cursor.close();
         final Gson gson = new Gson();
         final String hashlamotJson = gson.toJson(hashlamot);
         Map<String, Object> map = new HashMap<>();
@@ -165,6 +166,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.dismiss();
+                enableSignUpButton();
             }
         });
     }

@@ -246,6 +246,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
                     break;
 
                 case "זמני היום":
+                    holder.cbReaded.setTag(subject);
                     holder.cbReaded.setVisibility(View.GONE);
                     holder.ivAoudio.setVisibility(View.GONE);
                     break;
@@ -285,6 +286,8 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
         if (playingSubject != null && playingSubject.equals(subject)) {
             holder.ivAoudio.setImageResource(R.drawable.audio_on);
             listener.showAudioIcon(holder.ivAoudio);
+        } else {
+            holder.ivAoudio.setImageResource(R.drawable.audio);
         }
 
         // check box subject learned
@@ -340,6 +343,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
                         AppDatabase.getInstance(context).delete(Hashlama.class,
                                 (Long) cursor.get(Hashlama.ID));
                     }
+                    cursor.close();
                 }
             }
 

@@ -73,9 +73,13 @@ public class OldDmAdapter extends RecyclerView.Adapter<OldDmAdapter.OldDmViewHol
                 // basePath + "/a_b.pdf".
                 deleteRecursively(new File(basePath + "/" + name.replace("/", "_")));
             }
-            // The list is reloaded from storage and all rows are rebound, because positions after
-            // the deleted row have shifted.
+            // The list is reloaded from storage, newest first again, and all rows are rebound,
+            // because positions after the deleted row have shifted.
             dmList = storage.getAll();
+            if (dmList != null) {
+                Collections.sort(dmList, new DM.DateComparator());
+                Collections.reverse(dmList);
+            }
             notifyDataSetChanged();
         });
         holder.parasha.setText(dm.getTitle());

@@ -67,6 +67,7 @@ public class HashlamotDatabase extends SQLiteOpenHelper{
             Subject hashlama = new Subject(id, parasha, year, day, subject);
             hashlamot.add(hashlama);
         }
+        hashlamotCursor.close();
 
         return (List<Subject>) hashlamot;
     }
@@ -86,6 +87,7 @@ public class HashlamotDatabase extends SQLiteOpenHelper{
             Subject hashlama = new Subject(id, parashaD, yearD, dayD, subject);
             hashlamot.add(hashlama);
         }
+        hashlamotCursor.close();
 
         return hashlamot;
     }

@@ -38,8 +38,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         String urlDisplay = strings[0];
 
         Bitmap bitmap = null;
-        try {
-            InputStream in = new URL(urlDisplay).openStream();
+        try (InputStream in = new URL(urlDisplay).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
 
             // If decoding fails, bitmap is null, compress throws, and the catch leaves any cached

@@ -62,8 +62,18 @@ public class DM implements Serializable {
                 return dateOne.compareTo(dateTwo);
             } catch (ParseException e) {
                 e.printStackTrace();
-                // On a parse failure dm1 is ranked after dm2, whatever the order of the arguments.
-                return 1;
+                // A date that does not parse ranks before every date that does, and two such dates
+                // are equal, so the order is the same whichever way round the two are passed.
+                return Boolean.compare(parses(dm1.getDate()), parses(dm2.getDate()));
+            }
+        }
+
+        private static boolean parses(String date) {
+            try {
+                new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(date);
+                return true;
+            } catch (ParseException e) {
+                return false;
             }
         }
     }

@@ -99,12 +99,12 @@ public class RadioChoiceDialog extends AppCompatDialog implements View.OnClickLi
             // child index picks the label.
             int idx = radioGroup.indexOfChild(radioButton);
             // "userCountry" is stored as one of two fixed strings. Any label other than "ארץ
-            // ישראל" is saved as "חוץ לארץ".
-            if (prefKey.equals("userCountry")) {
+            // ישראל" is saved as "חוץ לארץ". With no button checked (idx -1) nothing is saved.
+            if (idx >= 0 && prefKey.equals("userCountry")) {
                 PrefsManager.getInstance(getContext()).saveString(prefKey,
                         !labels.get(idx).equals("ארץ ישראל") ? "חוץ לארץ"
                                 : "ארץ ישראל");
-            } else if (prefKey.equals("pdfViewer") || prefKey.equals("tehilim_viewer")) {
+            } else if (idx >= 0 && (prefKey.equals("pdfViewer") || prefKey.equals("tehilim_viewer"))) {
                 // These keys store the value at the position of the first label equal to the
                 // chosen one, which needs a values array. Other keys save nothing here.
                 for (int i = 0; i < labels.size(); i++) {

@@ -37,6 +37,7 @@ import com.selnedor.dvarmalchus.repository.DmRepository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -62,8 +63,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String[] CHANNELS  = {"dvarmalchus"};
     private MediaPlayer mediaPlayer = null;
     /**
-     * Holds the most recently parsed payload. The image path reads it again after the download
-     * finishes, so it shows whichever message was parsed last.
+     * Holds the most recently parsed payload. The image path keeps its own message's payload until
+     * the download finishes.
      */
     private Map<String, String> lastData;
 
@@ -77,7 +78,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> data = remoteMessage.getData();
         // A new player is created for every message, but only the update notification in normal
-        // ringer mode plays it.
+        // ringer mode plays it. The previous one is released first.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.new_massage);
         Type type = new TypeToken<Map<String, String>>(){}.getType();
         Gson gson = new Gson();
@@ -222,6 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * still reaches onCompleted and the notification is still shown.
      */
     private void showImageNotification(String url) {
+        final Map<String, String> lastData = this.lastData;
         List<Observable<Bitmap>> list = new ArrayList<>();
         list.add(loadBitmap(url));
         Observable.zip(list, new FuncN<Boolean>() {
@@ -268,8 +273,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     @Override
                     public Bitmap call(ImageRequest imageRequest) {
                         Bitmap x = null;
-                        try {
-                            x = BitmapFactory.decodeStream(new URL(imageRequest.getUrl()).openStream());
+                        try (InputStream in = new URL(imageRequest.getUrl()).openStream()) {
+                            x = BitmapFactory.decodeStream(in);
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             x.compress(Bitmap.CompressFormat.JPEG, 50, baos);

@@ -37,10 +37,10 @@ public class DmRepository extends SQLiteOpenHelper {
             // Rewrite offset suffixes such as "+03" to "+02" so the date works as a stable key
             for (int i = -14; i < 15; i++) {
 
-                // "+00" to "+14" are replaced wherever they occur, so "2021-05-07T00:00:00+03"
-                // becomes "2021-05-07T00:00:00+02". findByDate must run the identical loop or its
-                // lookups miss.
-                dateCorrect = dateCorrect.replace((i < 0 ? "-" : "+") + ((i > -10 && i < 10 ? "0" : "")) + i, "+02");
+                // "-14" to "+14" are replaced wherever they occur, so "Fri May 07 00:00:00 GMT-03:00
+                // 2021" becomes "Fri May 07 00:00:00 GMT+02:00 2021" (Date.toString has no other
+                // signs). findByDate must run the identical loop or its lookups miss.
+                dateCorrect = dateCorrect.replace((i < 0 ? "-" : "+") + ((i > -10 && i < 10 ? "0" : "")) + Math.abs(i), "+02");
 
             }
 
@@ -81,7 +81,7 @@ public class DmRepository extends SQLiteOpenHelper {
         // Same offset normalization as in save
         for (int i = -14; i < 15; i++) {
 
-            date = date.replace((i < 0 ? "-" : "+") + ((i > -10 && i < 10 ? "0" : "")) + i, "+02");
+            date = date.replace((i < 0 ? "-" : "+") + ((i > -10 && i < 10 ? "0" : "")) + Math.abs(i), "+02");
 
         }
 
@@ -91,12 +91,14 @@ public class DmRepository extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDb.query(dmTable, null, dateColumn + "=?", new String[]{date}, null, null, null);
 
         if(cursor.getCount() == 0){
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
         byte[] b = cursor.getBlob(cursor.getColumnIndex(dmColumn));
         byte[] c = cursor.getBlob(cursor.getColumnIndex("content"));
         byte[] d = cursor.getBlob(cursor.getColumnIndex("records"));
+        cursor.close();
 
         String dmStr = new String(b);
        Gson mGson = new Gson();
@@ -122,6 +124,7 @@ public class DmRepository extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDb.query(dmTable, null, null, null, null, null, null);
         // An empty table returns null rather than an empty list.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         if (cursor.moveToFirst()) {
@@ -149,6 +152,7 @@ public class DmRepository extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return dmList;
 
     }

@@ -25,8 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.selnedor.dvarmalchus.R;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Plays one stream at a time and keeps ongoing notification 770. It reports to the UI through
@@ -94,10 +94,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * First tick after one second, then every second. Call stopProgressTimer first, otherwise the
-     * old timer keeps running with no reference left to cancel it.
+     * First tick after one second, then every second. A timer already running is stopped first.
      */
     public void startProgressTimer(){
+        stopProgressTimer();
         progressTimer = new Timer();
         createProgressTask();
         progressTimer.schedule(progressTask, 1000, 1000);
@@ -108,6 +108,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * when no player exists.
      */
     public void stop(){
+        if(rewindSubscription != null){
+            rewindSubscription.unsubscribe();
+        }
         if(mediaPlayer != null){
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -150,6 +153,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopProgressTimer();
+        if(rewindSubscription != null){
+            rewindSubscription.unsubscribe();
+        }
         if(mediaPlayer != null){
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -213,10 +220,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if(this.isPlaying()){
             this.pause();
             pausedByFocus = true;
-            // Emits on a background scheduler, the first time one minute after the pause. Each
-            // tick steps back 5000 ms, floored at 0. For example, 65000 becomes 60000 and 3000
+            if(rewindSubscription != null){
+                rewindSubscription.unsubscribe();
+            }
+            // Emits on the main thread, the first time one minute after the pause. Each tick steps
+            // back 5000 ms, floored at 0. For example, 65000 becomes 60000 and 3000
             // becomes 0.
-            rewindSubscription = Observable.interval(1, TimeUnit.MINUTES).subscribe(new Subscriber<Long>() {
+            rewindSubscription = Observable.interval(1, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
                 @Override
                 public void onCompleted() {
 
@@ -330,6 +340,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
@@ -374,10 +387,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // Runs on the main thread. It starts playback, posts notification 770 and begins the
-            // one-second progress ticks.
+            // Runs on the main thread. After a successful load it starts playback, posts
+            // notification 770 and begins the one-second progress ticks.
             super.onPostExecute(aBoolean);
-            if (mediaPlayer != null) {
+            if (aBoolean && mediaPlayer != null) {
                 mediaPlayer.start();
                 broadcastLoaded();
                 showMediaNotification();
@@ -465,9 +478,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     /**
      * The Timer thread posts to mainHandler, so the player and notifications are touched only on
-     * the main thread. For example, 83000 ms formats as "01:23". Values of an hour or more wrap,
-     * so 3661000 gives "01:01". The default time zone applies, so a +05:30 zone shows 83000 as
-     * "31:23".
+     * the main thread. For example, 83000 ms formats as "01:23", and 3661000 as "61:01".
      */
     public void createProgressTask() {
         progressTask = new TimerTask() {
@@ -476,8 +487,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 mainHandler.post(() -> {
                     if (mediaPlayer != null) {
                         int progress = mediaPlayer.getCurrentPosition();
-                        Date d = new Date(progress);
-                        String timeFormatted = new SimpleDateFormat("mm:ss").format(d);
+                        String timeFormatted = String.format(Locale.US, "%02d:%02d", progress / 60000, progress / 1000 % 60);
                         showProgressNotification(timeFormatted);
                         broadcastProgress(progress);
                     }

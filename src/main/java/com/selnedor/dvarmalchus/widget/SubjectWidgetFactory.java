@@ -92,7 +92,7 @@ public class SubjectWidgetFactory implements RemoteViewsService.RemoteViewsFacto
         }
         // Extras not yet listed are inserted at their own position, in list order, and each insert
         // shifts later items. For example, [A, B, C] with extra X at position 1 becomes [A, X, B,
-        // C]. The position must be between 0 and the current size, or add throws.
+        // C]. A position past the end of a shorter list adds the extra at the end.
         if(dm!=null && dm.getExtras()!=null){
             List<Extra> extras = dm.getExtras();
             if(extras!=null && extras.size()>0) {
@@ -100,7 +100,7 @@ public class SubjectWidgetFactory implements RemoteViewsService.RemoteViewsFacto
                     String subjectName = extra.getSubject();
                     Integer subjectPosition = Integer.valueOf(extra.getPosition());
                     if (!tempSubjectsToIgnore.contains(subjectName) && !subjects.contains(subjectName)) {
-                        subjects.add(subjectPosition, subjectName);
+                        subjects.add(Math.min(subjectPosition, subjects.size()), subjectName);
                     }
                 }
             }
