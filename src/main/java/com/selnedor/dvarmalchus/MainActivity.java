@@ -401,12 +401,12 @@ public class MainActivity extends BaseActivity
         adapterCallback = new DragableAdapter.ItemListener() {
 
             @Override
-            public void saveToDatabase(String event, String message) {
+            public void emitSocketEvent(String event, String message) {
                 socket.emit(event, message);
             }
 
             @Override
-            public void setLoading(boolean updateDb) {
+            public void onSubjectsChanged(boolean updateDb) {
                 reloadSubjects(updateDb);
             }
 
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void showAudioIcon(ImageView v) {
+            public void setPlayingView(ImageView v) {
                 playingView = v;
             }
 

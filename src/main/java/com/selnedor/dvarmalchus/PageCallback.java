@@ -2,6 +2,6 @@ package com.selnedor.dvarmalchus;
 
 public interface PageCallback {
     void onComplete();
-    void onPageChanged(int value);
-    void onPageRangeChanged(int start, int end);
+    void onItemDismissed(int position);
+    void onItemMoved(int from, int to);
 }

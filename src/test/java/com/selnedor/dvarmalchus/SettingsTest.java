@@ -133,7 +133,7 @@ public class SettingsTest {
         Host.waitFor("the menu", () -> rows.getChildCount() > 0);
         rows.getChildAt(2).findViewById(R.id.show).performClick();
         RecyclerView.Adapter<?> adapter = rows.getAdapter();
-        ((PageCallback) adapter).onPageRangeChanged(0, 1);
+        ((PageCallback) adapter).onItemMoved(0, 1);
         Host.swipe(rows, rows.getLayoutManager().findViewByPosition(3));
         assertEquals(9, adapter.getItemCount());
         again.findViewById(R.id.save).performClick();

@@ -81,7 +81,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
         this.hebrewDay = hebrewDay;
         this.hebrewMonth = hebrewMonth;
         // This keeps the caller's list by reference, not a copy. The removals and swaps in
-        // onPageChanged and onPageRangeChanged therefore change the caller's list too.
+        // onItemDismissed and onItemMoved therefore change the caller's list too.
         this.subjectOrder = subjectOrder;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -155,7 +155,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
         }
     }
 
-    private void showDownloadWarning() {
+    private void showReadMarkExplanation() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("על מה לחצתי?");
         dialog.setMessage("סימון זה מיועד שתדע\\י שכבר קראת חלק לימוד זה בתאריך הנוכחי\n\n" +
@@ -285,7 +285,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
         // playingSubject is compared with the display name, not the internal key.
         if (playingSubject != null && playingSubject.equals(subject)) {
             holder.ivAoudio.setImageResource(R.drawable.audio_on);
-            listener.showAudioIcon(holder.ivAoudio);
+            listener.setPlayingView(holder.ivAoudio);
         } else {
             holder.ivAoudio.setImageResource(R.drawable.audio);
         }
@@ -315,7 +315,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
 
             if (checkBox.isChecked()) {
                 // When online with a known user, only the flags are set here; the change is sent
-                // through saveToDatabase below. Otherwise it is written to the local table.
+                // through emitSocketEvent below. Otherwise it is written to the local table.
                 if (AppUtils.isNetworkAvailable(context) && userMail != null) {
                     selectedSubject.setDeleteFromDB(false);
                     tableRow.setIsDeleteFromDB(false);
@@ -352,12 +352,12 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
                 Gson gson = new Gson();
                 String json = gson.toJson(selectedSubject);
 
-                listener.saveToDatabase("hashlama", json);
+                listener.emitSocketEvent("hashlama", json);
             }
-            listener.setLoading(false);
+            listener.onSubjectsChanged(false);
             // The explanation dialog appears only when consumeFirstClick returns true.
             if (PrefsManager.getInstance(context).consumeFirstClick()) {
-                showDownloadWarning();
+                showReadMarkExplanation();
             }
         });
 
@@ -551,7 +551,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onItemDismissed(int position) {
         // This removes the item from the caller's list as well, since subjectOrder is shared by
         // reference.
         subjectOrder.remove(position);
@@ -560,7 +560,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
     }
 
     @Override
-    public void onPageRangeChanged(int oldPos, int newPos) {
+    public void onItemMoved(int oldPos, int newPos) {
         // Successive adjacent swaps move one item and shift the rest. For example, moving from 1
         // to 3 turns [A,B,C,D] into [A,C,D,B].
         if (oldPos < newPos) {
@@ -580,12 +580,12 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
     }
 
     public interface ItemListener {
-        void setLoading(boolean value);
+        void onSubjectsChanged(boolean updateDb);
         void openSubjectFile(int extraFile, String pathName, String subject, String tag);
         void openSubject(String pathName, String subject, String tag);
-        void saveToDatabase(String eventDescription, String eventDetails);
+        void emitSocketEvent(String event, String message);
         void openExternalApp(String packageName);
         View.OnClickListener getAudioClickListener();
-        void showAudioIcon(ImageView iv);
+        void setPlayingView(ImageView iv);
     }
 }

@@ -27,7 +27,7 @@ public class DragableTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        listener.onPageRangeChanged(
+        listener.onItemMoved(
                 viewHolder.getAdapterPosition(),
                 target.getAdapterPosition()
         );
@@ -58,7 +58,7 @@ public class DragableTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onPageChanged(
+        listener.onItemDismissed(
                 viewHolder.getAdapterPosition()
         );
     }

@@ -26,7 +26,7 @@ public class PlainTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        listener.onPageRangeChanged(
+        listener.onItemMoved(
                 viewHolder.getAdapterPosition(),
                 target.getAdapterPosition()
         );
@@ -61,7 +61,7 @@ public class PlainTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onPageChanged(
+        listener.onItemDismissed(
                 viewHolder.getAdapterPosition()
         );
     }

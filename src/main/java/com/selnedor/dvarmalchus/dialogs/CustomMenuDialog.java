@@ -148,7 +148,7 @@ public class CustomMenuDialog extends AppCompatDialog implements View.OnClickLis
         }
 
         @Override
-        public void onPageChanged(int position) {
+        public void onItemDismissed(int position) {
             // A swiped item is dropped from the list, not added to the ignore list, so it is
             // absent from the saved menu.
             items.remove(position);
@@ -156,7 +156,7 @@ public class CustomMenuDialog extends AppCompatDialog implements View.OnClickLis
         }
 
         @Override
-        public void onPageRangeChanged(int from, int to) {
+        public void onItemMoved(int from, int to) {
             // Adjacent swaps move one element and shift the ones between. For example, from=1 and
             // to=3 turn [A,B,C,D] into [A,C,D,B].
             if (from < to) {
