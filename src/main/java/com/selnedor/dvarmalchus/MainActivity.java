@@ -128,7 +128,6 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
-import com.kosherjava.zmanim.hebrewcalendar.JewishDate;
 import com.yahoo.squidb.data.SquidCursor;
 import com.yahoo.squidb.sql.Query;
 
@@ -283,10 +282,10 @@ public class MainActivity extends BaseActivity
                             .and(Hashlama.YEAR.eq(Hashlama.getYear())
                                     .and(Hashlama.PARASHA.eq(Hashlama.getParasha()).and(Hashlama.SUBJECT.eq((Hashlama.getSubject()))))));
 
-                    SquidCursor cr = AppDatabase.getInstance(MainActivity.this).query(Hashlama.class, q);
+                    SquidCursor<Hashlama> cr = AppDatabase.getInstance(MainActivity.this).query(Hashlama.class, q);
                     if (cr.getCount() > 0) {
                         while (cr.moveToNext()) {
-                            long id = (Long) cr.get(Hashlama.ID);
+                            long id = cr.get(Hashlama.ID);
                             AppDatabase.getInstance(MainActivity.this).delete(Hashlama.class, id);
                         }
                         cr.close();
@@ -1635,7 +1634,7 @@ public class MainActivity extends BaseActivity
                 for (Extra extra : extras) {
                     if (extra.getSubject().equals(subject)) {
                         if (extra.getType().equals("daily")) {
-                            url = (String) extra.getArr().get(selectedDate.get(Calendar.DAY_OF_WEEK) - 1);
+                            url = extra.getArr().get(selectedDate.get(Calendar.DAY_OF_WEEK) - 1);
                         } else {
                             url = extra.getUrl();
                         }
@@ -1680,8 +1679,7 @@ public class MainActivity extends BaseActivity
     }
 
     public void cancelNotification(int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notifyId);
     }
 
@@ -1732,7 +1730,7 @@ public class MainActivity extends BaseActivity
 
                 if (extra.getType().equals("daily")) {
                     for (int i = 0; i < extra.getArr().size(); i++) {
-                        String s = (String) extra.getArr().get(i);
+                        String s = extra.getArr().get(i);
                         if (s != null && !s.equals("")) {
                             fileNames.add(s);
                         }
@@ -1890,7 +1888,7 @@ public class MainActivity extends BaseActivity
                     if (visibleSubjects.contains(extra.getSubject())) {
                         if (extra.getType().equals("daily")) {
                             for (int i = 0; i < extra.getArr().size(); i++) {
-                                String file = (String) extra.getArr().get(i);
+                                String file = extra.getArr().get(i);
                                 if (file != null && !file.equals("")) {
                                     if (dayOfWeek == i + 1) {
                                         todayFiles.add(file);
@@ -1999,7 +1997,7 @@ public class MainActivity extends BaseActivity
         HebrewDateFormatter formatter = new HebrewDateFormatter();
         formatter.setHebrewFormat(true);
         selectedDate = (Calendar) calendar.clone();
-        String parashaTitle = formatter.format((JewishDate) dateTime);
+        String parashaTitle = formatter.format(dateTime);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         dateTime.setDate(calendar);
         String parasha = formatter.formatParsha(dateTime);
@@ -2017,18 +2015,18 @@ public class MainActivity extends BaseActivity
     private void reloadSubjects(boolean refresh) {
         subjects = subjectStore.getHashlamotByDay(parasha, year, dayName);
         Query q = Query.select().where(Hashlama.PARASHA.eq(parasha).and(Hashlama.YEAR.eq(year)).and(Hashlama.DAY.eq(dayName)));
-        SquidCursor cr = AppDatabase.getInstance(this).query(Hashlama.class, q);
+        SquidCursor<Hashlama> cr = AppDatabase.getInstance(this).query(Hashlama.class, q);
 
         String day, yearStr, subject, user, distroPrallel;
         boolean deleteFromDb, savedOnline;
         while (cr.moveToNext()) {
-            day = (String) cr.get(Hashlama.DAY);
-            distroPrallel = (String) cr.get(Hashlama.PARASHA);
-            yearStr = (String) cr.get(Hashlama.YEAR);
-            subject = (String) cr.get(Hashlama.SUBJECT);
-            user = (String) cr.get(Hashlama.USER);
-            deleteFromDb = cr.get(Hashlama.DELETE_FROM_D_B) != null ? (Boolean) cr.get(Hashlama.DELETE_FROM_D_B) : false;
-            savedOnline = cr.get(Hashlama.SAVED_ONLINE) != null ? (Boolean) cr.get(Hashlama.SAVED_ONLINE) : false;
+            day = cr.get(Hashlama.DAY);
+            distroPrallel = cr.get(Hashlama.PARASHA);
+            yearStr = cr.get(Hashlama.YEAR);
+            subject = cr.get(Hashlama.SUBJECT);
+            user = cr.get(Hashlama.USER);
+            deleteFromDb = cr.get(Hashlama.DELETE_FROM_D_B) != null ? cr.get(Hashlama.DELETE_FROM_D_B) : false;
+            savedOnline = cr.get(Hashlama.SAVED_ONLINE) != null ? cr.get(Hashlama.SAVED_ONLINE) : false;
             Subject Subject = new Subject();
             Subject.setDay(day);
             Subject.setParasha(distroPrallel);

@@ -14,7 +14,7 @@ public class WidgetService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
         intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        return (new SubjectWidgetFactory(this.getApplicationContext(), intent));
+        return new SubjectWidgetFactory(this.getApplicationContext(), intent);
     }
 
 }

@@ -186,11 +186,10 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
         if (cal.getFirstDayOfWeek() == Calendar.MONDAY && cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
             cal.add(Calendar.DATE, -7);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        String dn = formatDayName(cal);
         // The year is taken from that Sunday, so a week that crosses a year boundary uses the
         // Sunday's year.
         year = String.valueOf(cal.get(Calendar.YEAR));
-        dayName = dn;
+        dayName = formatDayName(cal);
         // The parasha is the last space-separated word of the title. A one-word title is used
         // whole.
         String[] title = dmList.get(dayIndex).getTitle().split(" ");
@@ -247,7 +246,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
         } else
             arr = new Gson().fromJson(userMenu, List.class);
         for (int i = 0; i < arr.size(); i++) {
-            final String subject = Subject.getSubjectConstant((String) arr.get(i));
+            final String subject = Subject.getSubjectConstant(arr.get(i));
             HashlamotView row = new HashlamotView(this);
             // Days 1 to 7 equal Calendar.SUNDAY to Calendar.SATURDAY, which is what dayNameOf
             // expects.
@@ -255,7 +254,7 @@ public class HashlamotActivity extends BaseActivity implements View.OnClickListe
                 CheckBox cb = row.getDayCheckBox(day);
                 bindDayBox(cb, subject, day, parasha, year);
             }
-            row.setSubject((String) arr.get(i));
+            row.setSubject(arr.get(i));
             table.addView(row);
         }
     }

@@ -61,13 +61,13 @@ public class LoginActivity extends BaseActivity {
         // Also include the entries stored in the local Hashlama table
         Query oldQuery = Query.select();
         SquidDatabase database = AppDatabase.getInstance(LoginActivity.this);
-        SquidCursor oldHashlamot = database.query(Hashlama.class, oldQuery);
+        SquidCursor<Hashlama> oldHashlamot = database.query(Hashlama.class, oldQuery);
         while (oldHashlamot.moveToNext()) {
-            String day = (String) oldHashlamot.get(Hashlama.DAY);
-            String parasha = (String) oldHashlamot.get(Hashlama.PARASHA);
-            String year = (String) oldHashlamot.get(Hashlama.YEAR);
-            String subject = (String) oldHashlamot.get(Hashlama.SUBJECT);
-            String user = (String) oldHashlamot.get(Hashlama.USER);
+            String day = oldHashlamot.get(Hashlama.DAY);
+            String parasha = oldHashlamot.get(Hashlama.PARASHA);
+            String year = oldHashlamot.get(Hashlama.YEAR);
+            String subject = oldHashlamot.get(Hashlama.SUBJECT);
+            String user = oldHashlamot.get(Hashlama.USER);
             // Rows read from the Hashlama table are sent with deleteFromDB false and savedOnline
             // true.
             Subject sub = new Subject();
@@ -258,10 +258,10 @@ public class LoginActivity extends BaseActivity {
         sendScreenView(LoginActivity.class.getSimpleName());
 
 
-        inputEmail = (EditText) findViewById(R.id.input_email);
-        inputPassword = (EditText) findViewById(R.id.input_password);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        signupLink = (TextView) findViewById(R.id.link_signup);
+        inputEmail = findViewById(R.id.input_email);
+        inputPassword = findViewById(R.id.input_password);
+        loginButton = findViewById(R.id.btn_login);
+        signupLink = findViewById(R.id.link_signup);
         findViewById(R.id.forgot_password).setOnClickListener(v -> {
             inputEmail.setError(null);
             // Checks for an empty field first, so an empty field gets its own message instead of

@@ -48,13 +48,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
 
         Query query = Query.select();
-        SquidCursor cursor = AppDatabase.getInstance(this).query(Hashlama.class, query);
+        SquidCursor<Hashlama> cursor = AppDatabase.getInstance(this).query(Hashlama.class, query);
         while (cursor.moveToNext()) {
-            final String day = (String) cursor.get(Hashlama.DAY);
-            final String parasha = (String) cursor.get(Hashlama.PARASHA);
-            final String year = (String) cursor.get(Hashlama.YEAR);
-            final String subjectStr = (String) cursor.get(Hashlama.SUBJECT);
-            final String user = (String) cursor.get(Hashlama.USER);
+            final String day = cursor.get(Hashlama.DAY);
+            final String parasha = cursor.get(Hashlama.PARASHA);
+            final String year = cursor.get(Hashlama.YEAR);
+            final String subjectStr = cursor.get(Hashlama.SUBJECT);
+            final String user = cursor.get(Hashlama.USER);
             Subject subject = new Subject();
             subject.setDay(day);
             subject.setParasha(parasha);

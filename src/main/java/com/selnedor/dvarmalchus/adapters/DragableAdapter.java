@@ -334,14 +334,14 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
                                     .eq(tableRow.getYear()).and(Hashlama.PARASHA
                                             .eq(tableRow.getParasha()).and(Hashlama.SUBJECT
                                                     .eq(tableRow.getSubject())))));
-                    com.yahoo.squidb.data.SquidCursor cursor = AppDatabase.getInstance(context)
+                    com.yahoo.squidb.data.SquidCursor<Hashlama> cursor = AppDatabase.getInstance(context)
                             .query(Hashlama.class, query);
                     // A row is deleted only when exactly one matches. With zero or several matches
                     // the table is left unchanged.
                     if (cursor.getCount() == 1) {
                         cursor.moveToFirst();
                         AppDatabase.getInstance(context).delete(Hashlama.class,
-                                (Long) cursor.get(Hashlama.ID));
+                                cursor.get(Hashlama.ID));
                     }
                     cursor.close();
                 }

@@ -38,7 +38,7 @@ public class OldDmAdapter extends RecyclerView.Adapter<OldDmAdapter.OldDmViewHol
     private List<DM> dmList;
 
     public OldDmAdapter(DmRepository storage, String basePath, Tracker tracker, FirebaseAnalytics analytics) {
-        dmList = (ArrayList<DM>) storage.getAll();
+        dmList = storage.getAll();
         if (dmList != null) {
             // Sorting with DateComparator and then reversing leaves the list in the opposite order
             // to the comparator's. A null list is left as is and shows zero rows.
@@ -93,8 +93,7 @@ public class OldDmAdapter extends RecyclerView.Adapter<OldDmAdapter.OldDmViewHol
     @Override
     public OldDmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_menu_dm, parent, false);
-        OldDmViewHolder vh = new OldDmViewHolder(v);
-        return vh;
+        return new OldDmViewHolder(v);
     }
 
     private ArrayList<String> collectFileNames(DM dm) {

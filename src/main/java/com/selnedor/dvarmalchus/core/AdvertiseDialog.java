@@ -27,7 +27,7 @@ public class AdvertiseDialog extends androidx.appcompat.app.AppCompatDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_advertise);
 
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         // The image URL is not fetched here. The dialog shows the Base64 image cached under
         // "advertiseImage", and if nothing is cached yet the view stays visible but empty.
         if (advertise.getImage() != null && !advertise.getImage().equals("")) {
@@ -42,14 +42,14 @@ public class AdvertiseDialog extends androidx.appcompat.app.AppCompatDialog {
             image.setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         String titleStr = advertise.getTitle();
         if (titleStr != null && !titleStr.equals(""))
             title.setText(titleStr);
         else
             title.setVisibility(View.GONE);
 
-        TextView content = (TextView) findViewById(R.id.content);
+        TextView content = findViewById(R.id.content);
         String contentStr = advertise.getContent();
         if (contentStr != null && !contentStr.equals(""))
             content.setText(contentStr);
@@ -57,7 +57,7 @@ public class AdvertiseDialog extends androidx.appcompat.app.AppCompatDialog {
             content.setVisibility(View.GONE);
 
         final String link = advertise.getLink();
-        TextView readMore = (TextView) findViewById(R.id.readMore);
+        TextView readMore = findViewById(R.id.readMore);
         // findViewById returns null when the layout has no readMore view, so the link is then
         // ignored.
         if (readMore != null) {

@@ -69,7 +69,7 @@ public class HashlamotDatabase extends SQLiteOpenHelper{
         }
         hashlamotCursor.close();
 
-        return (List<Subject>) hashlamot;
+        return hashlamot;
     }
 
     public ArrayList<Subject> getHashlamotByDay(String parasha, String year, String day){

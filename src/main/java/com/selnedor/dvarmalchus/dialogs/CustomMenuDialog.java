@@ -143,8 +143,7 @@ public class CustomMenuDialog extends AppCompatDialog implements View.OnClickLis
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_menu_item, parent, false);
-            ItemViewHolder vh = new ItemViewHolder(v);
-            return vh;
+            return new ItemViewHolder(v);
         }
 
         @Override

@@ -8,9 +8,7 @@ import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 import com.kosherjava.zmanim.hebrewcalendar.JewishDate;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 public class HebrewDatePickerDialog extends DatePickerDialog {
 
@@ -20,7 +18,6 @@ public class HebrewDatePickerDialog extends DatePickerDialog {
     public HebrewDatePickerDialog(Context context, OnDateSetListener onDateSetListener, int years, int months, int days) {
         super(context, onDateSetListener, years, months, days);
 
-        SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         Calendar calendar = Calendar.getInstance();
         // Months are 0-based here, as DatePicker reports them.
         calendar.set(years, months, days);
@@ -37,7 +34,6 @@ public class HebrewDatePickerDialog extends DatePickerDialog {
         // selection.
         super.onDateChanged(view, years, months, days);
 
-        SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.set(years, months, days);
         JewishDate jewishCal = new JewishCalendar();

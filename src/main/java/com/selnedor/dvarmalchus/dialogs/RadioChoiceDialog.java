@@ -132,14 +132,14 @@ public class RadioChoiceDialog extends AppCompatDialog implements View.OnClickLi
         super.onCreate(savedInstanceState);
         if (title != null) {
             this.setTitle(title);
-            TextView tvTitle = (TextView) findViewById(R.id.dialogTitle);
+            TextView tvTitle = findViewById(R.id.dialogTitle);
             if (tvTitle != null) {
                 tvTitle.setVisibility(View.VISIBLE);
                 tvTitle.setText(title );
             }
         }
         if (description != null) {
-            TextView tvDescription = (TextView) findViewById(R.id.dialogDescription);
+            TextView tvDescription = findViewById(R.id.dialogDescription);
             if (tvDescription != null) {
                 tvDescription.setVisibility(View.VISIBLE);
                 tvDescription.setText(description);
@@ -147,7 +147,7 @@ public class RadioChoiceDialog extends AppCompatDialog implements View.OnClickLi
         }
         // Buttons are added here rather than in setupViews, because the labels and values are read
         // only at this point.
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         labels = Arrays.asList(getContext().getResources().getStringArray(labelsArrayId));
         if (valuesArrayId != -1) {
             values = Arrays.asList(getContext().getResources().getStringArray(valuesArrayId));
@@ -188,7 +188,7 @@ public class RadioChoiceDialog extends AppCompatDialog implements View.OnClickLi
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.check_right_radio_button,null);
         // The id is the index, from 0 to n-1. radioGroup.check(idx) and the lookup in onClick both
         // depend on this.
-        radioButton.setId((int) idx);
+        radioButton.setId(idx);
         radioButton.setText(label);
         radioButton.setTextColor(Color.BLACK);
         radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -471,8 +471,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     public void cancelNotification(int id) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(id);
     }
 
