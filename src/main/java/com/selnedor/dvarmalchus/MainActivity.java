@@ -80,6 +80,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthCredential;
@@ -1219,7 +1220,7 @@ public class MainActivity extends BaseActivity
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(MainActivity.this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                startUpdateFlow(appUpdateInfo, 0);
+                startUpdateFlow(appUpdateInfo, AppUpdateType.FLEXIBLE);
             }
         });
     }

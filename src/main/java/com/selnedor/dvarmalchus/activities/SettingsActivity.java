@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // With a Monday-first week, setting SUNDAY moves forward to the week's end. From a
         // Wednesday it would give the coming Sunday, so the date first goes back 7 days to land on
         // the previous Sunday. On a Sunday (value 1) no shift is needed.
-        if (cal.getFirstDayOfWeek() == Calendar.MONDAY && cal.get(Calendar.DAY_OF_WEEK)!= 1) {
+        if (cal.getFirstDayOfWeek() == Calendar.MONDAY && cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             cal.add(Calendar.DATE, -7);
         }
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);

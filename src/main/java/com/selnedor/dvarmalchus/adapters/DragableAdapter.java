@@ -201,7 +201,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
         }
         holder.cbReaded.setChecked(false);
         holder.tvSubject.setText(subject);
-        holder.tvSubject.setBackgroundColor(0);
+        holder.tvSubject.setBackgroundColor(Color.TRANSPARENT);
         holder.tvSubject.setTextColor(defaultTextColors);
 
         if (dataModel != null) {
