@@ -271,17 +271,17 @@ public class MainActivity extends BaseActivity
                 String data = String.valueOf(args[0]);
                 Gson gson = new Gson();
                 Subject item = gson.fromJson(data, Subject.class);
-                Hashlama Hashlama = new Hashlama();
-                Hashlama.setSubject(item.getSubject());
-                Hashlama.setParasha(item.getParasha());
-                Hashlama.setDay(item.getDay());
-                Hashlama.setYear(item.getYear());
-                Hashlama.setUser(item.getUser());
-                Hashlama.setIsSavedOnline(AppUtils.isNetworkAvailable(MainActivity.this));
+                Hashlama hashlama = new Hashlama();
+                hashlama.setSubject(item.getSubject());
+                hashlama.setParasha(item.getParasha());
+                hashlama.setDay(item.getDay());
+                hashlama.setYear(item.getYear());
+                hashlama.setUser(item.getUser());
+                hashlama.setIsSavedOnline(AppUtils.isNetworkAvailable(MainActivity.this));
                 if (item.isDeleteFromDB()) {
-                    Query q = Query.select().where(Hashlama.DAY.eq(Hashlama.getDay())
-                            .and(Hashlama.YEAR.eq(Hashlama.getYear())
-                                    .and(Hashlama.PARASHA.eq(Hashlama.getParasha()).and(Hashlama.SUBJECT.eq((Hashlama.getSubject()))))));
+                    Query q = Query.select().where(Hashlama.DAY.eq(hashlama.getDay())
+                            .and(Hashlama.YEAR.eq(hashlama.getYear())
+                                    .and(Hashlama.PARASHA.eq(hashlama.getParasha()).and(Hashlama.SUBJECT.eq((hashlama.getSubject()))))));
 
                     SquidCursor<Hashlama> cr = AppDatabase.getInstance(MainActivity.this).query(Hashlama.class, q);
                     if (cr.getCount() > 0) {
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity
                     }
 
                 } else {
-                    AppDatabase.getInstance(MainActivity.this).persist(Hashlama);
+                    AppDatabase.getInstance(MainActivity.this).persist(hashlama);
                 }
                 MainActivity.this.runOnUiThread(() -> {
                     reloadSubjects(true);
@@ -1001,9 +1001,9 @@ public class MainActivity extends BaseActivity
     private void setupSeekBar() {
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                seekPosition = i;
-                String dateFormatted = String.format(Locale.US, "%02d:%02d", i / 60000, i / 1000 % 60);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                seekPosition = progress;
+                String dateFormatted = String.format(Locale.US, "%02d:%02d", progress / 60000, progress / 1000 % 60);
 
                 TextView startTime = findViewById(R.id.start);
                 startTime.setText(dateFormatted);
@@ -1421,17 +1421,17 @@ public class MainActivity extends BaseActivity
             public void onSuccess(Object data) {
                 FullInMemoryOf fullInMemoryOf = (FullInMemoryOf) data;
                 if (data != null) {
-                    String pre = "";
+                    String title = "";
 
                     Log.d("MainActivity", "onResponse: " + data);
-                    pre = fullInMemoryOf.getTitle();
-                    String temp = fullInMemoryOf.getDescription();
+                    title = fullInMemoryOf.getTitle();
+                    String text = fullInMemoryOf.getDescription();
                     String imageUrl = fullInMemoryOf.getImage();
                     String moreText = fullInMemoryOf.getMore();
-                    if (temp == null) {
-                        temp = fullInMemoryOf.getName();
+                    if (text == null) {
+                        text = fullInMemoryOf.getName();
                     }
-                    prefs.edit().putString("inMemoryOf", pre + "\n" + temp).apply();
+                    prefs.edit().putString("inMemoryOf", title + "\n" + text).apply();
                     updateInMemoryOf();
                     dedicationMoreText.setMovementMethod(new ScrollingMovementMethod());
                     dedicationMoreText.setText(moreText);
@@ -1565,9 +1565,9 @@ public class MainActivity extends BaseActivity
             adapter.setCalendar(selectedDate);
             adapter.setDayOfWeek(String.valueOf(dayOfWeek));
             adapter.setParashaTitle(parashaTitle);
-            adapter.setHebrewYear(parasha);
-            adapter.setHebrewDay(year);
-            adapter.setHebrewMonth(dayName);
+            adapter.setParasha(parasha);
+            adapter.setYear(year);
+            adapter.setDayName(dayName);
         }
     }
 
@@ -1589,7 +1589,7 @@ public class MainActivity extends BaseActivity
         }
         String dayOfWeek = String.valueOf(selectedDate.get(Calendar.DAY_OF_WEEK));
         String url = null;
-        int ReaderType = -1;
+        int readerType = -1;
         switch (subject) {
             case "sefer_hamizvut":
                 url = dm.getContent().getContent("seerm", dayOfWeek);
@@ -1624,11 +1624,11 @@ public class MainActivity extends BaseActivity
                 break;
             case "rambam_three":
                 url = dm.getContent().getContent("rambam3", dayOfWeek);
-                ReaderType = 3;
+                readerType = 3;
                 break;
             case "rambam_one":
                 url = dm.getContent().getContent("rambam1", dayOfWeek);
-                ReaderType = 1;
+                readerType = 1;
                 break;
             default:
                 List<Extra> extras = dm.getExtras();
@@ -1645,10 +1645,10 @@ public class MainActivity extends BaseActivity
         }
         if (url != null) {
             try {
-                if (ReaderType != -1) {
+                if (readerType != -1) {
                     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
                     calendar.add(Calendar.DATE, dayOffset);
-                    AppUtils.openPdfFromActivity(this, calendar, ReaderType, url.replace("/", "_"), downloadCallback, Subject.getSubjectConstant(subject), dayOffset, parasha, subject);
+                    AppUtils.openPdfFromActivity(this, calendar, readerType, url.replace("/", "_"), downloadCallback, Subject.getSubjectConstant(subject), dayOffset, parasha, subject);
                 } else {
                     AppUtils.openPdf(this, url.replace("/", "_"), downloadCallback, Subject.getSubjectConstant(subject), dayOffset, parasha, subject);
                 }
@@ -2018,25 +2018,25 @@ public class MainActivity extends BaseActivity
         Query q = Query.select().where(Hashlama.PARASHA.eq(parasha).and(Hashlama.YEAR.eq(year)).and(Hashlama.DAY.eq(dayName)));
         SquidCursor<Hashlama> cr = AppDatabase.getInstance(this).query(Hashlama.class, q);
 
-        String day, yearStr, subject, user, distroPrallel;
+        String day, yearStr, subject, user, parashaStr;
         boolean deleteFromDb, savedOnline;
         while (cr.moveToNext()) {
             day = cr.get(Hashlama.DAY);
-            distroPrallel = cr.get(Hashlama.PARASHA);
+            parashaStr = cr.get(Hashlama.PARASHA);
             yearStr = cr.get(Hashlama.YEAR);
             subject = cr.get(Hashlama.SUBJECT);
             user = cr.get(Hashlama.USER);
             deleteFromDb = cr.get(Hashlama.DELETE_FROM_D_B) != null ? cr.get(Hashlama.DELETE_FROM_D_B) : false;
             savedOnline = cr.get(Hashlama.SAVED_ONLINE) != null ? cr.get(Hashlama.SAVED_ONLINE) : false;
-            Subject Subject = new Subject();
-            Subject.setDay(day);
-            Subject.setParasha(distroPrallel);
-            Subject.setYear(yearStr);
-            Subject.setSubject(subject);
-            Subject.setUser(user);
-            Subject.setDeleteFromDB(deleteFromDb);
-            Subject.setSavedOnline(savedOnline);
-            subjects.add(Subject);
+            Subject mark = new Subject();
+            mark.setDay(day);
+            mark.setParasha(parashaStr);
+            mark.setYear(yearStr);
+            mark.setSubject(subject);
+            mark.setUser(user);
+            mark.setDeleteFromDB(deleteFromDb);
+            mark.setSavedOnline(savedOnline);
+            subjects.add(mark);
         }
         cr.close();
         if (refresh && adapter != null) {

@@ -55,7 +55,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
     private DM dataModel;
     private List<String> subjectOrder;
     private ColorStateList defaultTextColors = null;
-    private String parashaTitle, hebrewYear, hebrewDay, hebrewMonth;
+    private String parashaTitle, parasha, year, dayName;
     private ArrayList<Subject> subjects;
     private Subject selectedSubject;
     private String dayOfWeek;
@@ -65,7 +65,7 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
 
     public DragableAdapter(Context context, Tracker tracker, List<String> subjectOrder, Calendar calendar,
                            DM dataModel, ArrayList<Subject> subjects, ItemListener listener,
-                           String parashaTitle, String hebrewYear, String hebrewDay, String hebrewMonth) {
+                           String parashaTitle, String parasha, String year, String dayName) {
         this.subjectOrder = new ArrayList<>();
         this.context = context;
         this.tracker = tracker;
@@ -77,9 +77,9 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
         // clicks use this string, while binding reads calendar directly.
         dayOfWeek = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
         this.parashaTitle = parashaTitle;
-        this.hebrewYear = hebrewYear;
-        this.hebrewDay = hebrewDay;
-        this.hebrewMonth = hebrewMonth;
+        this.parasha = parasha;
+        this.year = year;
+        this.dayName = dayName;
         // This keeps the caller's list by reference, not a copy. The removals and swaps in
         // onItemDismissed and onItemMoved therefore change the caller's list too.
         this.subjectOrder = subjectOrder;
@@ -95,14 +95,14 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
     public void setParashaTitle(String parashaTitle) {
         this.parashaTitle = parashaTitle;
     }
-    public void setHebrewYear(String hebrewYear) {
-        this.hebrewYear = hebrewYear;
+    public void setParasha(String parasha) {
+        this.parasha = parasha;
     }
-    public void setHebrewDay(String hebrewDay) {
-        this.hebrewDay = hebrewDay;
+    public void setYear(String year) {
+        this.year = year;
     }
-    public void setHebrewMonth(String hebrewMonth) {
-        this.hebrewMonth = hebrewMonth;
+    public void setDayName(String dayName) {
+        this.dayName = dayName;
     }
     /**
      * dayOfWeek is not derived here. Callers that change the date must also call setDayOfWeek, or
@@ -128,11 +128,11 @@ public class DragableAdapter extends RecyclerView.Adapter<DragableAdapter.ItemVi
                     selectedSubject = subject;
                 }
                 if (selectedSubject == null) {
-                    selectedSubject = new Subject(hebrewYear, hebrewDay, hebrewMonth, clickedSubject);
+                    selectedSubject = new Subject(parasha, year, dayName, clickedSubject);
                 }
             }
         } else {
-            selectedSubject = new Subject(hebrewYear, hebrewDay, hebrewMonth, clickedSubject);
+            selectedSubject = new Subject(parasha, year, dayName, clickedSubject);
         }
     }
 
