@@ -104,9 +104,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The week's DM is looked up by the string form of that week's Sunday midnight.
         DM dm = dmRepository.findByDate(AppUtils.getSundayMidnight(getWeekStartCalendar()).toString());
         customMenu = new ArrayList<>();
-        String saveMsgs = PrefsManager.getInstance(this).getString("userMenuIgnoreList", null);
-        if (saveMsgs != null) {
-            List<String> ignore = new Gson().fromJson(saveMsgs, List.class);
+        String ignoreList = PrefsManager.getInstance(this).getString("userMenuIgnoreList", null);
+        if (ignoreList != null) {
+            List<String> ignore = new Gson().fromJson(ignoreList, List.class);
             customMenu.addAll(ignore);
         }
         String[] menu = getResources().getStringArray(R.array.chapters);

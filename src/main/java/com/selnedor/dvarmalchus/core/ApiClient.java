@@ -57,24 +57,24 @@ public class ApiClient {
      * both are set up the same way.
      */
     private void initServices() {
-        Retrofit.Builder b = new Retrofit.Builder();
+        Retrofit.Builder builder = new Retrofit.Builder();
 
-        b.baseUrl(System.getProperty("dvarmalchus.api", "https://www.dvarmalchus.co.il"));
-        b.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-        b.addConverterFactory(GsonConverterFactory.create());
-        b.client(createHttpClient());
+        builder.baseUrl(System.getProperty("dvarmalchus.api", "https://www.dvarmalchus.co.il"));
+        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.client(createHttpClient());
 
-        Retrofit retrofit = b.build();
+        Retrofit retrofit = builder.build();
         apiService = retrofit.create(ApiService.class);
 
-        Retrofit.Builder b_s3 = new Retrofit.Builder();
-        b_s3.baseUrl(System.getProperty("dvarmalchus.s3", "https://s3.amazonaws.com"));
-        b_s3.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-        b_s3.addConverterFactory(GsonConverterFactory.create());
-        b_s3.client(createHttpClient());
+        Retrofit.Builder s3Builder = new Retrofit.Builder();
+        s3Builder.baseUrl(System.getProperty("dvarmalchus.s3", "https://s3.amazonaws.com"));
+        s3Builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        s3Builder.addConverterFactory(GsonConverterFactory.create());
+        s3Builder.client(createHttpClient());
 
-        Retrofit retrofit_s3 = b_s3.build();
-        s3Api = retrofit_s3.create(S3FileApi.class);
+        Retrofit s3Retrofit = s3Builder.build();
+        s3Api = s3Retrofit.create(S3FileApi.class);
     }
 
     public Subscription getUserHashlamot(final String user, final Callback callback) {

@@ -133,8 +133,8 @@ public class ReadPosition extends TableModel {
         return get(PARASHA);
     }
 
-    public ReadPosition setParasha(String order) {
-        set(PARASHA, order);
+    public ReadPosition setParasha(String parasha) {
+        set(PARASHA, parasha);
         return this;
     }
 

@@ -126,18 +126,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * whatever its outcome.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         try {
-            registerToken(s, CHANNELS[0]);
+            registerToken(token, CHANNELS[0]);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         FirebaseMessaging.getInstance().subscribeToTopic("dvarmalchus");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("sentTokenToServer", true);
-        editor.putString("token", s);
+        editor.putString("token", token);
         editor.apply();
     }
 
@@ -188,11 +188,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Sends the token, the device ANDROID_ID as "udid" and the channel.
      */
     private void registerToken(String token, String channel) throws JSONException {
-        String android_id = Settings.Secure.getString(this.getContentResolver(),
+        String androidId = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Map<String, String> param = new HashMap<>();
         param.put("token", token);
-        param.put("udid", android_id);
+        param.put("udid", androidId);
         param.put("channel", channel);
 
         ApiClient.getInstance().saveInstallation(param, new Callback() {
@@ -272,12 +272,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .map(new Func1<ImageRequest, Bitmap>() {
                     @Override
                     public Bitmap call(ImageRequest imageRequest) {
-                        Bitmap x = null;
+                        Bitmap bitmap = null;
                         try (InputStream in = new URL(imageRequest.getUrl()).openStream()) {
-                            x = BitmapFactory.decodeStream(in);
+                            bitmap = BitmapFactory.decodeStream(in);
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            x.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                             byte[] byteArrayImage = baos.toByteArray();
 
                             String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
@@ -292,7 +292,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-                        return x;
+                        return bitmap;
 
                     }
                 });

@@ -95,19 +95,19 @@ public class DmRepository extends SQLiteOpenHelper {
             return null;
         }
         cursor.moveToFirst();
-        byte[] b = cursor.getBlob(cursor.getColumnIndex(dmColumn));
-        byte[] c = cursor.getBlob(cursor.getColumnIndex("content"));
-        byte[] d = cursor.getBlob(cursor.getColumnIndex("records"));
+        byte[] dmBytes = cursor.getBlob(cursor.getColumnIndex(dmColumn));
+        byte[] contentBytes = cursor.getBlob(cursor.getColumnIndex("content"));
+        byte[] recordsBytes = cursor.getBlob(cursor.getColumnIndex("records"));
         cursor.close();
 
-        String dmStr = new String(b);
+        String dmStr = new String(dmBytes);
        Gson mGson = new Gson();
         dm = mGson.fromJson(dmStr,DM.class);
 
-        String mDMContentStr = new String(c);
+        String mDMContentStr = new String(contentBytes);
         DMContent mContent = mGson.fromJson(mDMContentStr,DMContent.class);
 
-        String mDMRecordsStr = new String(d);
+        String mDMRecordsStr = new String(recordsBytes);
         DMRecords mRecords = mGson.fromJson(mDMRecordsStr,DMRecords.class);
 
         // The separately stored content and records replace whatever the dm JSON held for them.
@@ -129,18 +129,18 @@ public class DmRepository extends SQLiteOpenHelper {
         }
         if (cursor.moveToFirst()) {
             do {
-            byte[] b = cursor.getBlob(cursor.getColumnIndex(dmColumn));
-            byte[] c = cursor.getBlob(cursor.getColumnIndex("content"));
-            byte[] d = cursor.getBlob(cursor.getColumnIndex("records"));
+            byte[] dmBytes = cursor.getBlob(cursor.getColumnIndex(dmColumn));
+            byte[] contentBytes = cursor.getBlob(cursor.getColumnIndex("content"));
+            byte[] recordsBytes = cursor.getBlob(cursor.getColumnIndex("records"));
 
-            String dmStr = new String(b);
+            String dmStr = new String(dmBytes);
             Gson mGson = new Gson();
             DM dm = mGson.fromJson(dmStr, DM.class);
 
-            String mDMContentStr = new String(c);
+            String mDMContentStr = new String(contentBytes);
             DMContent mContent = mGson.fromJson(mDMContentStr, DMContent.class);
 
-            String mDMRecordsStr = new String(d);
+            String mDMRecordsStr = new String(recordsBytes);
             DMRecords mRecords = mGson.fromJson(mDMRecordsStr, DMRecords.class);
 
             dm.setContent(mContent);
@@ -159,19 +159,19 @@ public class DmRepository extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String wordsTableQry = "CREATE TABLE " + dmTable +
+        String dmTableQry = "CREATE TABLE " + dmTable +
                 " (" + idColumn + " TEXT, " + dateColumn + " TEXT, " + dmColumn + " BLOB,content BLOB,records BLOB" + ");";
         String urlsTableQry = "CREATE TABLE " + urlsTable +
                 " (" + idColumn + " TEXT, " + bytesColumn + " BLOB" + ");";
 
-        sqLiteDatabase.execSQL(wordsTableQry);
+        sqLiteDatabase.execSQL(dmTableQry);
         sqLiteDatabase.execSQL(urlsTableQry);
 
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -134,8 +134,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        if(i > 0){
+    public void onAudioFocusChange(int focusChange) {
+        if(focusChange > 0){
             this.resumeAfterFocus();
         }else{
             this.pauseOnFocusLoss();
@@ -386,11 +386,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             // Runs on the main thread. After a successful load it starts playback, posts
             // notification 770 and begins the one-second progress ticks.
-            super.onPostExecute(aBoolean);
-            if (aBoolean && mediaPlayer != null) {
+            super.onPostExecute(success);
+            if (success && mediaPlayer != null) {
                 mediaPlayer.start();
                 broadcastLoaded();
                 showMediaNotification();

@@ -45,11 +45,11 @@ public class SubjectWidgetFactory implements RemoteViewsService.RemoteViewsFacto
         subjects = new ArrayList<>();
         // The ignore list and user menu are stored as JSON arrays. Gson turns them into lists of
         // strings, and contains matches them by equals.
-        String tempSubjectsToIgnoreString = PrefsManager.getInstance(context).getString("userMenuIgnoreList", null);
-        List<String> tempSubjectsToIgnore = new ArrayList<>();
-        if(tempSubjectsToIgnoreString != null){
+        String ignoreListString = PrefsManager.getInstance(context).getString("userMenuIgnoreList", null);
+        List<String> subjectsToIgnore = new ArrayList<>();
+        if(ignoreListString != null){
             Gson gson = new Gson();
-            tempSubjectsToIgnore = gson.fromJson(tempSubjectsToIgnoreString, List.class);
+            subjectsToIgnore = gson.fromJson(ignoreListString, List.class);
         }
 
         String[] subjectChapters = context.getResources().getStringArray(R.array.chapters);
@@ -65,7 +65,7 @@ public class SubjectWidgetFactory implements RemoteViewsService.RemoteViewsFacto
             allSubjects = gson.fromJson(subjectsString, List.class);
         }
         for(int i=0; i< allSubjects.size(); i++){
-            if(tempSubjectsToIgnore.contains(allSubjects.get(i)))
+            if(subjectsToIgnore.contains(allSubjects.get(i)))
                 continue;
             else {
                 // Subjects outside the fixed daily list are shown only when this week's extras contain them
@@ -75,8 +75,8 @@ public class SubjectWidgetFactory implements RemoteViewsService.RemoteViewsFacto
                     if(dm!=null && dm.getExtras()!=null) {
                         boolean isAdded = false;
                         for (Extra extra : dm.getExtras()) {
-                            String ignoreString = extra.getSubject();
-                            if (ignoreString.equals(allSubjects.get(i))) {
+                            String extraSubject = extra.getSubject();
+                            if (extraSubject.equals(allSubjects.get(i))) {
                                 isAdded = true;
                             }
                         }
@@ -99,7 +99,7 @@ public class SubjectWidgetFactory implements RemoteViewsService.RemoteViewsFacto
                 for (Extra extra : extras) {
                     String subjectName = extra.getSubject();
                     Integer subjectPosition = Integer.valueOf(extra.getPosition());
-                    if (!tempSubjectsToIgnore.contains(subjectName) && !subjects.contains(subjectName)) {
+                    if (!subjectsToIgnore.contains(subjectName) && !subjects.contains(subjectName)) {
                         subjects.add(Math.min(subjectPosition, subjects.size()), subjectName);
                     }
                 }
